@@ -1,0 +1,77 @@
+package com.jalnotia.fourd;
+
+import net.AppConfig;
+import net.IconRes;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Random;
+
+/**
+ * Turns data-only push payloads into a notification that opens MainActivity, and re-registers the
+ * device when its token changes.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final Random random = new Random();
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        // A missing key yields null, which is passed to the builder as is.
+        String title = remoteMessage.getData().get("title");
+        String message = remoteMessage.getData().get("message");
+        new StringBuilder().append(title).append(": ").append(message);
+        Intent intent;
+        PendingIntent pendingIntent;
+        // Channels exist only from API 26, so only this branch creates one. Re-creating the same
+        // id on every message is harmless.
+        if (Build.VERSION.SDK_INT >= 26) {
+            intent = new Intent(this, MainActivity.class);
+            intent.addFlags(872415232);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, 1275068416);
+            NotificationChannel channel = AppConfig.createChannel("noti_chn_01", "notification channel 01", 3);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(channel);
+            // Every post uses id 0, so each message replaces the previous notification instead of
+            // stacking.
+            notificationManager.notify(0, new NotificationCompat.Builder(this, "noti_chn_01")
+                    .setContentTitle(title).setContentText(message).setPriority(0).setSmallIcon(IconRes.smallIcon)
+                    .setChannelId("noti_chn_01")
+                    .setAutoCancel(true).setContentIntent(pendingIntent).build());
+        } else {
+            intent = new Intent(this, MainActivity.class);
+            intent.addFlags(872415232);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, 1275068416);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, new NotificationCompat.Builder(this, "noti_chn_01")
+                    .setContentTitle(title).setContentText(message).setPriority(0).setSmallIcon(IconRes.smallIcon)
+                    .setAutoCancel(true).setContentIntent(pendingIntent).build());
+        }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        new StringBuilder().append("=").append(token);
+        // The saved token defaults to "0", so the first token received counts as new.
+        Globals.emptyString = Globals.prefs.getString("token", "0");
+        if (Globals.emptyString == null || !Globals.emptyString.equals(token)) {
+            Globals.emptyString = token;
+            // While Globals.flagK is true, the new token is only stored in Globals.emptyString,
+            // not registered.
+            if (!Globals.flagK) {
+                MainActivity.registerDevice();
+            }
+        }
+    }
+}

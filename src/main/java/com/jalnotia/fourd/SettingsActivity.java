@@ -1,0 +1,334 @@
+package com.jalnotia.fourd;
+
+import net.FetchTask;
+import net.LayoutRes;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+/**
+ * Settings screen whose clicks write straight into Globals arrays and the main screen.
+ * Notification changes are also reported to the server.
+ */
+public class SettingsActivity extends PreferenceActivity implements
+        android.content.SharedPreferences.OnSharedPreferenceChangeListener {
+
+    ListPreference soundList;
+    ListPreference defScreenList;
+
+    CheckBoxPreference sndOn1;
+    CheckBoxPreference sndOn2;
+    CheckBoxPreference sndOn3;
+    CheckBoxPreference sndOn4;
+    CheckBoxPreference sndOn5;
+    CheckBoxPreference sndOn6;
+    CheckBoxPreference sndOn7;
+    CheckBoxPreference notif1;
+    CheckBoxPreference notif2;
+    CheckBoxPreference notif3;
+    CheckBoxPreference notif4;
+    CheckBoxPreference notif5;
+    CheckBoxPreference notif6;
+    CheckBoxPreference notif7;
+
+    /**
+     * Packs the seven notification flags into one number and sends it with the request query.
+     */
+    public void sendSettings() {
+        // Flag i maps to the i-th prime from 2 to 17, so every combination gives a distinct
+        // product. Example: flags 0, 2 and 6 on give 2*5*17 = 170. All off gives 1, all on gives
+        // 510510. Math.round turns the double product back into an exact long.
+        boolean arg0_val = Globals.notifFlags[0];
+        boolean arg1_val = Globals.notifFlags[1];
+        boolean arg2_val = Globals.notifFlags[2];
+        boolean arg3_val = Globals.notifFlags[3];
+        boolean arg4_val = Globals.notifFlags[4];
+        boolean arg5_val = Globals.notifFlags[5];
+        boolean arg6_val = Globals.notifFlags[6];
+        // Each enabled notification flag contributes its own prime factor
+        long code = Math.round(Math.pow(2, arg0_val ? 1 : 0) *
+                Math.pow(3, arg1_val ? 1 : 0) *
+                Math.pow(5, arg2_val ? 1 : 0) *
+                Math.pow(7, arg3_val ? 1 : 0) *
+                Math.pow(11, arg4_val ? 1 : 0) *
+                Math.pow(13, arg5_val ? 1 : 0) *
+                Math.pow(17, arg6_val ? 1 : 0));
+        new StringBuilder().append("").append(code);
+        String has_a_parameter = "?";
+
+        // If notiUrl already has a query, the suffix starts with "&" so the URL keeps a single
+        // "?". Apart from that, both branches build the same suffix.
+        if (Globals.notiUrl.contains("?")) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("&");
+            sb.append(Globals.buildRequestQuery());
+            sb.append("&o=");
+            sb.append(String.valueOf(code));
+            sb.append("&typ=jNoti");
+            has_a_parameter = sb.toString();
+        } else {
+            StringBuilder sb = new StringBuilder();
+            sb.append("?");
+            sb.append(Globals.buildRequestQuery());
+            sb.append("&o=");
+            sb.append(String.valueOf(code));
+            sb.append("&typ=jNoti");
+            has_a_parameter = sb.toString();
+        }
+        new StringBuilder().append(Globals.notiUrl).append(has_a_parameter);
+        // This runs once per checkbox click, so toggling several flags sends one request for each,
+        // each carrying the running product.
+        new FetchTask(98).execute(new String[]{Globals.notiUrl + has_a_parameter});
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(LayoutRes.preferences);
+        // Published through Globals so other code can reach the open settings screen.
+        Globals.settingsActivity = this;
+        // The keys must match the preferences resource. A missing key leaves the field null, and
+        // the listener setup below then throws.
+        soundList = (ListPreference) findPreference("pref_sound");
+        defScreenList = (ListPreference) findPreference("pref_defscreen");
+        sndOn1 = (CheckBoxPreference) findPreference("pref_sndon1");
+        sndOn2 = (CheckBoxPreference) findPreference("pref_sndon2");
+        sndOn3 = (CheckBoxPreference) findPreference("pref_sndon3");
+        sndOn4 = (CheckBoxPreference) findPreference("pref_sndon4");
+        sndOn5 = (CheckBoxPreference) findPreference("pref_sndon5");
+        sndOn6 = (CheckBoxPreference) findPreference("pref_sndon6");
+        sndOn7 = (CheckBoxPreference) findPreference("pref_sndon7");
+        notif1 = (CheckBoxPreference) findPreference("pref_notif1");
+        notif2 = (CheckBoxPreference) findPreference("pref_notif2");
+        notif3 = (CheckBoxPreference) findPreference("pref_notif3");
+        notif4 = (CheckBoxPreference) findPreference("pref_notif4");
+        notif5 = (CheckBoxPreference) findPreference("pref_notif5");
+        notif6 = (CheckBoxPreference) findPreference("pref_notif6");
+        notif7 = (CheckBoxPreference) findPreference("pref_notif7");
+        getListView().setDividerHeight(0);
+        getListView().setCacheColorHint(0);
+        // Each sound checkbox copies its state into Globals.soundFlags at the same index and
+        // toggles the matching main-screen badge. Visibility 0 shows the badge, and 4 hides it but
+        // keeps its layout space. This needs Globals.mainScreen set, with at least seven
+        // slotBadgeButtons.
+        sndOn1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.soundFlags[0] = sndOn1.isChecked();
+                if (Globals.soundFlags[0]) {
+                    Globals.mainScreen.slotBadgeButtons[0].setVisibility(0);
+                } else {
+                    Globals.mainScreen.slotBadgeButtons[0].setVisibility(4);
+                }
+                return true;
+            }
+        });
+        sndOn2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.soundFlags[1] = sndOn2.isChecked();
+                if (Globals.soundFlags[1]) {
+                    Globals.mainScreen.slotBadgeButtons[1].setVisibility(0);
+                } else {
+                    Globals.mainScreen.slotBadgeButtons[1].setVisibility(4);
+                }
+                return true;
+            }
+        });
+        sndOn3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.soundFlags[2] = sndOn3.isChecked();
+                if (Globals.soundFlags[2]) {
+                    Globals.mainScreen.slotBadgeButtons[2].setVisibility(0);
+                } else {
+                    Globals.mainScreen.slotBadgeButtons[2].setVisibility(4);
+                }
+                return true;
+            }
+        });
+        sndOn4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.soundFlags[3] = sndOn4.isChecked();
+                if (Globals.soundFlags[3]) {
+                    Globals.mainScreen.slotBadgeButtons[3].setVisibility(0);
+                } else {
+                    Globals.mainScreen.slotBadgeButtons[3].setVisibility(4);
+                }
+                return true;
+            }
+        });
+        sndOn5.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.soundFlags[4] = sndOn5.isChecked();
+                if (Globals.soundFlags[4]) {
+                    Globals.mainScreen.slotBadgeButtons[4].setVisibility(0);
+                } else {
+                    Globals.mainScreen.slotBadgeButtons[4].setVisibility(4);
+                }
+                return true;
+            }
+        });
+        sndOn6.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.soundFlags[5] = sndOn6.isChecked();
+                if (Globals.soundFlags[5]) {
+                    Globals.mainScreen.slotBadgeButtons[5].setVisibility(0);
+                } else {
+                    Globals.mainScreen.slotBadgeButtons[5].setVisibility(4);
+                }
+                return true;
+            }
+        });
+        sndOn7.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.soundFlags[6] = sndOn7.isChecked();
+                if (Globals.soundFlags[6]) {
+                    Globals.mainScreen.slotBadgeButtons[6].setVisibility(0);
+                } else {
+                    Globals.mainScreen.slotBadgeButtons[6].setVisibility(4);
+                }
+                return true;
+            }
+        });
+        // The flag is stored before sendSettings runs, so the sent product already includes this
+        // click.
+        notif1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.notifFlags[0] = notif1.isChecked();
+                sendSettings();
+                return true;
+            }
+        });
+        notif2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.notifFlags[1] = notif2.isChecked();
+                sendSettings();
+                return true;
+            }
+        });
+        notif3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.notifFlags[2] = notif3.isChecked();
+                sendSettings();
+                return true;
+            }
+        });
+        notif4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.notifFlags[3] = notif4.isChecked();
+                sendSettings();
+                return true;
+            }
+        });
+        notif5.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.notifFlags[4] = notif5.isChecked();
+                sendSettings();
+                return true;
+            }
+        });
+        notif6.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.notifFlags[5] = notif6.isChecked();
+                sendSettings();
+                return true;
+            }
+        });
+        notif7.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference paramPreference) {
+                Globals.notifFlags[6] = notif7.isChecked();
+                sendSettings();
+                return true;
+            }
+        });
+        // The sound list is enabled only when both historyLabels (entries) and liveLabels (values)
+        // are non-empty. Entries and values pair up by index.
+        CharSequence[] arrayOfCharSequence1 = Globals.historyLabels;
+        int bool = arrayOfCharSequence1.length > 0 ? 1 : 0;
+        CharSequence[] arrayOfCharSequence2 = Globals.liveLabels;
+        if (bool != 0) {
+            int bool2 = arrayOfCharSequence2.length > 0 ? 1 : 0;
+            if (bool2 != 0) {
+                soundList.setEntries(Globals.historyLabels);
+                soundList.setEntryValues(Globals.liveLabels);
+                soundList.setEnabled(true);
+            } else {
+                soundList.setEnabled(false);
+            }
+        } else {
+            soundList.setEnabled(false);
+        }
+        // Same rule for the default-screen list, using primaryLabels and secondaryLabels. The
+        // early return skips the disable below.
+        bool = Globals.primaryLabels.length > 0 ? 1 : 0;
+        arrayOfCharSequence2 = Globals.secondaryLabels;
+        int bool3 = arrayOfCharSequence2.length > 0 ? 1 : 0;
+        if (bool != 0) {
+            if (bool3 != 0) {
+                defScreenList.setEntries(Globals.primaryLabels);
+                defScreenList.setEntryValues(Globals.secondaryLabels);
+                defScreenList.setEnabled(true);
+                return;
+            }
+        }
+        defScreenList.setEnabled(false);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The listener is active only between onResume and onPause, so changes made while paused
+        // do not reach Globals.
+        Globals.prefs.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Selects the entry whose value equals the stored index. If no value matches, getEntry
+        // returns null and the summary stays empty.
+        soundList.setValue(String.valueOf(Globals.activeTabIndex));
+        ListPreference arg1 = soundList;
+        arg1.setSummary(arg1.getEntry());
+        defScreenList.setValue(String.valueOf(Globals.counter));
+        ListPreference arg2 = defScreenList;
+        arg2.setSummary(arg2.getEntry());
+        Globals.prefs.registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences
+                                                  paramSharedPreferences, String paramString) {
+        // Entry values are parsed as integers, so a non-numeric value throws
+        // NumberFormatException. Both branches refresh using activeTabIndex, even after a
+        // default-screen change.
+        if (paramString.equals("pref_sound")) {
+            Globals.activeTabIndex = Integer.valueOf(soundList.getValue()).intValue();
+            ListPreference localListPreference3 = soundList;
+            localListPreference3.setSummary(localListPreference3.getEntry());
+            Globals.soundPlayer.getView(Globals.activeTabIndex);
+        }
+        if (paramString.equals("pref_defscreen")) {
+            Globals.counter = Integer.valueOf(defScreenList.getValue()).intValue();
+            ListPreference localListPreference3 = defScreenList;
+            localListPreference3.setSummary(localListPreference3.getEntry());
+            Globals.soundPlayer.getView(Globals.activeTabIndex);
+        }
+    }
+}
