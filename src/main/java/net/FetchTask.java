@@ -99,7 +99,7 @@ public class FetchTask extends AsyncTask {
             if (DrawState.flagP) {
                 DrawState.flagP = false;
 
-                (MainActivity.liveTask = new FetchTask(99)).execute(new String[] { "http://" + DrawState.pendingMessage + "draws.example/api/all4dOld/first?" + DrawState.buildRequestQuery() + "&typ=jLive" });
+                (MainActivity.fetchTask = new FetchTask(99)).execute(new String[] { "http://" + DrawState.altHostPrefix + "draws.example/api/all4dOld/first?" + DrawState.buildRequestQuery() + "&typ=jLive" });
             }
         } else {
             String dateString = "";

@@ -100,6 +100,13 @@ public abstract class DrawState {
     public static String[] secondaryLabels;
     public static String[] historyLabels;
     public static String[] liveLabels;
+    public static String versionCode, altHostPrefix;
+    public static int screenHeight, screenWidth;
+    public static boolean preferencesLoaded = false;
+    /**
+     * Allows one fallback request to the alternate host after an empty reply.
+     */
+    public static boolean flagP = true;
 
 
     /**
@@ -1323,6 +1330,14 @@ public abstract class DrawState {
             soundTypeStr = DrawState.prefs.getString("pref_sound", "0");
             soundType = soundTypeCopy = Integer.parseInt(soundTypeStr);
 
+        }
+
+        /**
+         * Makes set n the current one and loads it.
+         */
+        public void selectSound(int n) {
+            soundType = n;
+            loadSoundSet(0);
         }
 
         /**

@@ -147,9 +147,9 @@ public class MainActivity extends Activity {
 			// The seconds values are turned into milliseconds for postDelayed. For example, 10
 			// live seconds gives a 10000 ms delay.
 			if (anyLive) {
-				refreshInterval = DrawState.liveRefreshSeconds * 1000;
+				refreshInterval = DrawState.refreshLive * 1000;
 			} else {
-				refreshInterval = DrawState.idleRefreshSeconds * 1000;
+				refreshInterval = DrawState.refreshOff * 1000;
 			}
 			String query;
 			// Append with "&" when the URL already carries a query, otherwise with "?".
@@ -296,8 +296,8 @@ public class MainActivity extends Activity {
 			// Only a 200 response stores the token and clears registrationPending. Any other code
 			// returns false and leaves both as they were.
 			if (responseCode != HttpURLConnection.HTTP_OK) { new StringBuilder().append("Post failed with error code: ").append(responseCode); return false; }
-			DrawState.prefs.edit().putString("token", DrawState.registrationId).apply();
-			DrawState.registrationPending = false;
+			DrawState.prefs.edit().putString("token", DrawState.emptyString).apply();
+			DrawState.flagK = false;
 		} catch (Exception e) { e.printStackTrace(); return true; }
 		finally { if (connection != null) { connection.disconnect(); } }
 		return true;
@@ -306,14 +306,14 @@ public class MainActivity extends Activity {
 	public static void registerDevice() {
 		// Set before the URL check, so an empty registerUrl leaves the flag true with nothing
 		// sent.
-		DrawState.registrationPending = true;
-		new StringBuilder().append("registering device (regId = ").append(DrawState.registrationId).append(") to: ").append(DrawState.registerUrl);
-		String registerUrl = DrawState.registerUrl;
+		DrawState.flagK = true;
+		new StringBuilder().append("registering device (regId = ").append(DrawState.emptyString).append(") to: ").append(DrawState.notiUrl);
+		String registerUrl = DrawState.notiUrl;
 		if (registerUrl != null && registerUrl.length() > 0) {
-			String query = DrawState.registerUrl.contains("?") ? "&" + DrawState.buildRequestQuery() : "?" + DrawState.buildRequestQuery();
-			String fullUrl = DrawState.registerUrl + query;
+			String query = DrawState.notiUrl.contains("?") ? "&" + DrawState.buildRequestQuery() : "?" + DrawState.buildRequestQuery();
+			String fullUrl = DrawState.notiUrl + query;
 			Map<String, String> parameters = new HashMap<>();
-			parameters.put("tok", DrawState.registrationId);
+			parameters.put("tok", DrawState.emptyString);
 			try {
 				postForm(fullUrl, parameters);
 			} catch (Exception e) {
@@ -792,7 +792,7 @@ public class MainActivity extends Activity {
 			// Slot 0 shows compTitle1 through slot 6, which shows compTitle7.
 			if (selectedSlot == 0) { titleText.setText(StringRes.compTitle1); } else if (selectedSlot == 1) { titleText.setText(StringRes.compTitle2); } else if (selectedSlot == 2) { titleText.setText(StringRes.compTitle3); } else if (selectedSlot == 3) { titleText.setText(StringRes.compTitle4); } else if (selectedSlot == 4) { titleText.setText(StringRes.compTitle5); } else if (selectedSlot == 5) { titleText.setText(StringRes.compTitle6); } else if (selectedSlot == 6) { titleText.setText(StringRes.compTitle7); }
 			if (DrawState.resultLive[selectedSlot]) {
-				headline.setText(DrawState.weekdays[activeSlot]); subHeadline.setText(DrawState.weekdayAbbrevs[activeSlot]);
+				headline.setText(DrawState.weekdays[activeSlot]); subHeadline.setText(DrawState.dateLongLabels[activeSlot]);
 				for (int i = 0; i < 26; i++) {
 					boolean hitDrawn = false;
 					for (int k = 0; k < DrawState.queueParts[selectedSlot].length; k++) {
@@ -805,7 +805,7 @@ public class MainActivity extends Activity {
 					}
 				}
 			} else {
-				headline.setText(DrawState.weekdays[activeSlot]); subHeadline.setText(DrawState.weekdayAbbrevs[activeSlot]);
+				headline.setText(DrawState.weekdays[activeSlot]); subHeadline.setText(DrawState.dateLongLabels[activeSlot]);
 				for (int i = 0; i < 3; i++) { headerNumbers[i].setText(DrawState.numberSlots[activeSlot][i]); }
 				for (int i = 0; i < 10; i++) { tailNumbers[i].setText(DrawState.numberSlots[activeSlot][i + 16]); }
 				// Mode 1 fills all 13 middle cells. Mode 2 packs the non-empty middle values into
@@ -868,7 +868,7 @@ public class MainActivity extends Activity {
 					new StringBuilder().append("=").append(DrawState.dateLabel1);
 					// During a live draw with no first number yet for slot 6, the result tables
 					// give way to the date labels.
-					if (DrawState.liveDrawActive) {
+					if (DrawState.liveOn == 1) {
 						if (DrawState.numberSlots[6][0] == null || DrawState.numberSlots[6][0].length() <= 0) {
 							resultsHeader.setVisibility(View.GONE); ballGroupTable.setVisibility(View.GONE);
 							ballTable.setVisibility(View.GONE); detailTable.setVisibility(View.GONE);
@@ -906,7 +906,7 @@ public class MainActivity extends Activity {
 				trendCell13.setText(DrawState.displayRows[selectedSlot][12]);
 			}
 		}
-		if (DrawState.liveDrawActive) {
+		if (DrawState.liveOn == 1) {
 			for (int i = 0; i < 6; i++) {
 				if (!DrawState.respondedFlags[i]) { slotButtons[i].setAlpha(0.2f); } else { slotButtons[i].setAlpha(1.0f); }
 			}
@@ -1062,20 +1062,20 @@ public class MainActivity extends Activity {
 		DrawState.soundFlags[4] = DrawState.prefs.getBoolean("pref_sndon5", false);
 		DrawState.soundFlags[5] = DrawState.prefs.getBoolean("pref_sndon6", false);
 		DrawState.soundFlags[6] = DrawState.prefs.getBoolean("pref_sndon7", false);
-		DrawState.notifyFlags[0] = DrawState.prefs.getBoolean("pref_notif1", false);
-		DrawState.notifyFlags[1] = DrawState.prefs.getBoolean("pref_notif2", false);
-		DrawState.notifyFlags[2] = DrawState.prefs.getBoolean("pref_notif3", false);
-		DrawState.notifyFlags[3] = DrawState.prefs.getBoolean("pref_notif4", false);
-		DrawState.notifyFlags[4] = DrawState.prefs.getBoolean("pref_notif5", false);
-		DrawState.notifyFlags[5] = DrawState.prefs.getBoolean("pref_notif6", false);
-		DrawState.notifyFlags[6] = DrawState.prefs.getBoolean("pref_notif7", false);
+		DrawState.notifFlags[0] = DrawState.prefs.getBoolean("pref_notif1", false);
+		DrawState.notifFlags[1] = DrawState.prefs.getBoolean("pref_notif2", false);
+		DrawState.notifFlags[2] = DrawState.prefs.getBoolean("pref_notif3", false);
+		DrawState.notifFlags[3] = DrawState.prefs.getBoolean("pref_notif4", false);
+		DrawState.notifFlags[4] = DrawState.prefs.getBoolean("pref_notif5", false);
+		DrawState.notifFlags[5] = DrawState.prefs.getBoolean("pref_notif6", false);
+		DrawState.notifFlags[6] = DrawState.prefs.getBoolean("pref_notif7", false);
 		// A non-numeric pref_sound or pref_defscreen throws NumberFormatException here, which is
 		// not caught.
-		DrawState.soundIndex = Integer.parseInt(DrawState.prefs.getString("pref_sound", "0"));
+		DrawState.soundTypeCopy = Integer.parseInt(DrawState.prefs.getString("pref_sound", "0"));
 		DrawState.soundPlayer = new DrawState.SoundPlayer();
 		DrawState.soundPlayer.init(this);
-		DrawState.soundPlayer.selectSound(DrawState.soundIndex);
-		DrawState.defaultScreen = Integer.parseInt(DrawState.prefs.getString("pref_defscreen", "0"));
+		DrawState.soundPlayer.selectSound(DrawState.soundTypeCopy);
+		DrawState.counter = Integer.parseInt(DrawState.prefs.getString("pref_defscreen", "0"));
 		DrawState.preferencesLoaded = true;
 
 		settingsButton.setOnClickListener(new View.OnClickListener() {
@@ -1240,7 +1240,7 @@ public class MainActivity extends Activity {
 			// "latest" is the header row. It refetches live data only while a live draw is active,
 			// and in every case it then redraws the current panel.
 			if (category.equals("latest")) {
-				if (DrawState.liveDrawActive) {
+				if (DrawState.liveOn == 1) {
 					String separator;
 					if (DrawState.liveUrl.contains("?")) { separator = "&"; } else { separator = "?"; }
 					String requestUrl = separator + DrawState.buildRequestQuery() + "&typ=jLive";
@@ -1363,7 +1363,7 @@ public class MainActivity extends Activity {
 			else if (pendingComp.equals("6")) { selectedSlot = 5; showPanel(1); }
 			else if (pendingComp.equals("7")) { selectedSlot = 6; showPanel(1); }
 		} else {
-			int defaultScreen = DrawState.defaultScreen;
+			int defaultScreen = DrawState.counter;
 			if (defaultScreen == 0) { selectedSlot = 6; showPanel(1); }
 			else if (defaultScreen == 1) { selectedSlot = 0; showPanel(1); }
 			else if (defaultScreen == 2) { selectedSlot = 1; showPanel(1); }

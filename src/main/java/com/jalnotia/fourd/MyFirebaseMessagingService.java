@@ -64,12 +64,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         new StringBuilder().append("=").append(token);
         // The saved token defaults to "0", so the first token received counts as new.
-        Globals.emptyString = Globals.prefs.getString("token", "0");
-        if (Globals.emptyString == null || !Globals.emptyString.equals(token)) {
-            Globals.emptyString = token;
-            // While Globals.flagK is true, the new token is only stored in Globals.emptyString,
+        DrawState.emptyString = DrawState.prefs.getString("token", "0");
+        if (DrawState.emptyString == null || !DrawState.emptyString.equals(token)) {
+            DrawState.emptyString = token;
+            // While DrawState.flagK is true, the new token is only stored in DrawState.emptyString,
             // not registered.
-            if (!Globals.flagK) {
+            if (!DrawState.flagK) {
                 MainActivity.registerDevice();
             }
         }

@@ -11,7 +11,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 /**
- * Settings screen whose clicks write straight into Globals arrays and the main screen.
+ * Settings screen whose clicks write straight into DrawState arrays and the main screen.
  * Notification changes are also reported to the server.
  */
 public class SettingsActivity extends PreferenceActivity implements
@@ -42,13 +42,13 @@ public class SettingsActivity extends PreferenceActivity implements
         // Flag i maps to the i-th prime from 2 to 17, so every combination gives a distinct
         // product. Example: flags 0, 2 and 6 on give 2*5*17 = 170. All off gives 1, all on gives
         // 510510. Math.round turns the double product back into an exact long.
-        boolean arg0_val = Globals.notifFlags[0];
-        boolean arg1_val = Globals.notifFlags[1];
-        boolean arg2_val = Globals.notifFlags[2];
-        boolean arg3_val = Globals.notifFlags[3];
-        boolean arg4_val = Globals.notifFlags[4];
-        boolean arg5_val = Globals.notifFlags[5];
-        boolean arg6_val = Globals.notifFlags[6];
+        boolean arg0_val = DrawState.notifFlags[0];
+        boolean arg1_val = DrawState.notifFlags[1];
+        boolean arg2_val = DrawState.notifFlags[2];
+        boolean arg3_val = DrawState.notifFlags[3];
+        boolean arg4_val = DrawState.notifFlags[4];
+        boolean arg5_val = DrawState.notifFlags[5];
+        boolean arg6_val = DrawState.notifFlags[6];
         // Each enabled notification flag contributes its own prime factor
         long code = Math.round(Math.pow(2, arg0_val ? 1 : 0) *
                 Math.pow(3, arg1_val ? 1 : 0) *
@@ -62,10 +62,10 @@ public class SettingsActivity extends PreferenceActivity implements
 
         // If notiUrl already has a query, the suffix starts with "&" so the URL keeps a single
         // "?". Apart from that, both branches build the same suffix.
-        if (Globals.notiUrl.contains("?")) {
+        if (DrawState.notiUrl.contains("?")) {
             StringBuilder sb = new StringBuilder();
             sb.append("&");
-            sb.append(Globals.buildRequestQuery());
+            sb.append(DrawState.buildRequestQuery());
             sb.append("&o=");
             sb.append(String.valueOf(code));
             sb.append("&typ=jNoti");
@@ -73,24 +73,24 @@ public class SettingsActivity extends PreferenceActivity implements
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append("?");
-            sb.append(Globals.buildRequestQuery());
+            sb.append(DrawState.buildRequestQuery());
             sb.append("&o=");
             sb.append(String.valueOf(code));
             sb.append("&typ=jNoti");
             has_a_parameter = sb.toString();
         }
-        new StringBuilder().append(Globals.notiUrl).append(has_a_parameter);
+        new StringBuilder().append(DrawState.notiUrl).append(has_a_parameter);
         // This runs once per checkbox click, so toggling several flags sends one request for each,
         // each carrying the running product.
-        new FetchTask(98).execute(new String[]{Globals.notiUrl + has_a_parameter});
+        new FetchTask(98).execute(new String[]{DrawState.notiUrl + has_a_parameter});
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(LayoutRes.preferences);
-        // Published through Globals so other code can reach the open settings screen.
-        Globals.settingsActivity = this;
+        // Published through DrawState so other code can reach the open settings screen.
+        DrawState.settingsActivity = this;
         // The keys must match the preferences resource. A missing key leaves the field null, and
         // the listener setup below then throws.
         soundList = (ListPreference) findPreference("pref_sound");
@@ -111,18 +111,18 @@ public class SettingsActivity extends PreferenceActivity implements
         notif7 = (CheckBoxPreference) findPreference("pref_notif7");
         getListView().setDividerHeight(0);
         getListView().setCacheColorHint(0);
-        // Each sound checkbox copies its state into Globals.soundFlags at the same index and
+        // Each sound checkbox copies its state into DrawState.soundFlags at the same index and
         // toggles the matching main-screen badge. Visibility 0 shows the badge, and 4 hides it but
-        // keeps its layout space. This needs Globals.mainScreen set, with at least seven
+        // keeps its layout space. This needs DrawState.mainActivity set, with at least seven
         // slotBadgeButtons.
         sndOn1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.soundFlags[0] = sndOn1.isChecked();
-                if (Globals.soundFlags[0]) {
-                    Globals.mainScreen.slotBadgeButtons[0].setVisibility(0);
+                DrawState.soundFlags[0] = sndOn1.isChecked();
+                if (DrawState.soundFlags[0]) {
+                    DrawState.mainActivity.slotBadgeButtons[0].setVisibility(0);
                 } else {
-                    Globals.mainScreen.slotBadgeButtons[0].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[0].setVisibility(4);
                 }
                 return true;
             }
@@ -130,11 +130,11 @@ public class SettingsActivity extends PreferenceActivity implements
         sndOn2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.soundFlags[1] = sndOn2.isChecked();
-                if (Globals.soundFlags[1]) {
-                    Globals.mainScreen.slotBadgeButtons[1].setVisibility(0);
+                DrawState.soundFlags[1] = sndOn2.isChecked();
+                if (DrawState.soundFlags[1]) {
+                    DrawState.mainActivity.slotBadgeButtons[1].setVisibility(0);
                 } else {
-                    Globals.mainScreen.slotBadgeButtons[1].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[1].setVisibility(4);
                 }
                 return true;
             }
@@ -142,11 +142,11 @@ public class SettingsActivity extends PreferenceActivity implements
         sndOn3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.soundFlags[2] = sndOn3.isChecked();
-                if (Globals.soundFlags[2]) {
-                    Globals.mainScreen.slotBadgeButtons[2].setVisibility(0);
+                DrawState.soundFlags[2] = sndOn3.isChecked();
+                if (DrawState.soundFlags[2]) {
+                    DrawState.mainActivity.slotBadgeButtons[2].setVisibility(0);
                 } else {
-                    Globals.mainScreen.slotBadgeButtons[2].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[2].setVisibility(4);
                 }
                 return true;
             }
@@ -154,11 +154,11 @@ public class SettingsActivity extends PreferenceActivity implements
         sndOn4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.soundFlags[3] = sndOn4.isChecked();
-                if (Globals.soundFlags[3]) {
-                    Globals.mainScreen.slotBadgeButtons[3].setVisibility(0);
+                DrawState.soundFlags[3] = sndOn4.isChecked();
+                if (DrawState.soundFlags[3]) {
+                    DrawState.mainActivity.slotBadgeButtons[3].setVisibility(0);
                 } else {
-                    Globals.mainScreen.slotBadgeButtons[3].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[3].setVisibility(4);
                 }
                 return true;
             }
@@ -166,11 +166,11 @@ public class SettingsActivity extends PreferenceActivity implements
         sndOn5.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.soundFlags[4] = sndOn5.isChecked();
-                if (Globals.soundFlags[4]) {
-                    Globals.mainScreen.slotBadgeButtons[4].setVisibility(0);
+                DrawState.soundFlags[4] = sndOn5.isChecked();
+                if (DrawState.soundFlags[4]) {
+                    DrawState.mainActivity.slotBadgeButtons[4].setVisibility(0);
                 } else {
-                    Globals.mainScreen.slotBadgeButtons[4].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[4].setVisibility(4);
                 }
                 return true;
             }
@@ -178,11 +178,11 @@ public class SettingsActivity extends PreferenceActivity implements
         sndOn6.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.soundFlags[5] = sndOn6.isChecked();
-                if (Globals.soundFlags[5]) {
-                    Globals.mainScreen.slotBadgeButtons[5].setVisibility(0);
+                DrawState.soundFlags[5] = sndOn6.isChecked();
+                if (DrawState.soundFlags[5]) {
+                    DrawState.mainActivity.slotBadgeButtons[5].setVisibility(0);
                 } else {
-                    Globals.mainScreen.slotBadgeButtons[5].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[5].setVisibility(4);
                 }
                 return true;
             }
@@ -190,11 +190,11 @@ public class SettingsActivity extends PreferenceActivity implements
         sndOn7.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.soundFlags[6] = sndOn7.isChecked();
-                if (Globals.soundFlags[6]) {
-                    Globals.mainScreen.slotBadgeButtons[6].setVisibility(0);
+                DrawState.soundFlags[6] = sndOn7.isChecked();
+                if (DrawState.soundFlags[6]) {
+                    DrawState.mainActivity.slotBadgeButtons[6].setVisibility(0);
                 } else {
-                    Globals.mainScreen.slotBadgeButtons[6].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[6].setVisibility(4);
                 }
                 return true;
             }
@@ -204,7 +204,7 @@ public class SettingsActivity extends PreferenceActivity implements
         notif1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.notifFlags[0] = notif1.isChecked();
+                DrawState.notifFlags[0] = notif1.isChecked();
                 sendSettings();
                 return true;
             }
@@ -212,7 +212,7 @@ public class SettingsActivity extends PreferenceActivity implements
         notif2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.notifFlags[1] = notif2.isChecked();
+                DrawState.notifFlags[1] = notif2.isChecked();
                 sendSettings();
                 return true;
             }
@@ -220,7 +220,7 @@ public class SettingsActivity extends PreferenceActivity implements
         notif3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.notifFlags[2] = notif3.isChecked();
+                DrawState.notifFlags[2] = notif3.isChecked();
                 sendSettings();
                 return true;
             }
@@ -228,7 +228,7 @@ public class SettingsActivity extends PreferenceActivity implements
         notif4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.notifFlags[3] = notif4.isChecked();
+                DrawState.notifFlags[3] = notif4.isChecked();
                 sendSettings();
                 return true;
             }
@@ -236,7 +236,7 @@ public class SettingsActivity extends PreferenceActivity implements
         notif5.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.notifFlags[4] = notif5.isChecked();
+                DrawState.notifFlags[4] = notif5.isChecked();
                 sendSettings();
                 return true;
             }
@@ -244,7 +244,7 @@ public class SettingsActivity extends PreferenceActivity implements
         notif6.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.notifFlags[5] = notif6.isChecked();
+                DrawState.notifFlags[5] = notif6.isChecked();
                 sendSettings();
                 return true;
             }
@@ -252,21 +252,21 @@ public class SettingsActivity extends PreferenceActivity implements
         notif7.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
-                Globals.notifFlags[6] = notif7.isChecked();
+                DrawState.notifFlags[6] = notif7.isChecked();
                 sendSettings();
                 return true;
             }
         });
         // The sound list is enabled only when both historyLabels (entries) and liveLabels (values)
         // are non-empty. Entries and values pair up by index.
-        CharSequence[] arrayOfCharSequence1 = Globals.historyLabels;
+        CharSequence[] arrayOfCharSequence1 = DrawState.historyLabels;
         int bool = arrayOfCharSequence1.length > 0 ? 1 : 0;
-        CharSequence[] arrayOfCharSequence2 = Globals.liveLabels;
+        CharSequence[] arrayOfCharSequence2 = DrawState.liveLabels;
         if (bool != 0) {
             int bool2 = arrayOfCharSequence2.length > 0 ? 1 : 0;
             if (bool2 != 0) {
-                soundList.setEntries(Globals.historyLabels);
-                soundList.setEntryValues(Globals.liveLabels);
+                soundList.setEntries(DrawState.historyLabels);
+                soundList.setEntryValues(DrawState.liveLabels);
                 soundList.setEnabled(true);
             } else {
                 soundList.setEnabled(false);
@@ -276,13 +276,13 @@ public class SettingsActivity extends PreferenceActivity implements
         }
         // Same rule for the default-screen list, using primaryLabels and secondaryLabels. The
         // early return skips the disable below.
-        bool = Globals.primaryLabels.length > 0 ? 1 : 0;
-        arrayOfCharSequence2 = Globals.secondaryLabels;
+        bool = DrawState.primaryLabels.length > 0 ? 1 : 0;
+        arrayOfCharSequence2 = DrawState.secondaryLabels;
         int bool3 = arrayOfCharSequence2.length > 0 ? 1 : 0;
         if (bool != 0) {
             if (bool3 != 0) {
-                defScreenList.setEntries(Globals.primaryLabels);
-                defScreenList.setEntryValues(Globals.secondaryLabels);
+                defScreenList.setEntries(DrawState.primaryLabels);
+                defScreenList.setEntryValues(DrawState.secondaryLabels);
                 defScreenList.setEnabled(true);
                 return;
             }
@@ -294,8 +294,8 @@ public class SettingsActivity extends PreferenceActivity implements
     protected void onPause() {
         super.onPause();
         // The listener is active only between onResume and onPause, so changes made while paused
-        // do not reach Globals.
-        Globals.prefs.unregisterOnSharedPreferenceChangeListener(this);
+        // do not reach DrawState.
+        DrawState.prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -303,13 +303,13 @@ public class SettingsActivity extends PreferenceActivity implements
         super.onResume();
         // Selects the entry whose value equals the stored index. If no value matches, getEntry
         // returns null and the summary stays empty.
-        soundList.setValue(String.valueOf(Globals.activeTabIndex));
+        soundList.setValue(String.valueOf(DrawState.soundTypeCopy));
         ListPreference arg1 = soundList;
         arg1.setSummary(arg1.getEntry());
-        defScreenList.setValue(String.valueOf(Globals.counter));
+        defScreenList.setValue(String.valueOf(DrawState.counter));
         ListPreference arg2 = defScreenList;
         arg2.setSummary(arg2.getEntry());
-        Globals.prefs.registerOnSharedPreferenceChangeListener(this);
+        DrawState.prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -319,16 +319,16 @@ public class SettingsActivity extends PreferenceActivity implements
         // NumberFormatException. Both branches refresh using activeTabIndex, even after a
         // default-screen change.
         if (paramString.equals("pref_sound")) {
-            Globals.activeTabIndex = Integer.valueOf(soundList.getValue()).intValue();
+            DrawState.soundTypeCopy = Integer.valueOf(soundList.getValue()).intValue();
             ListPreference localListPreference3 = soundList;
             localListPreference3.setSummary(localListPreference3.getEntry());
-            Globals.soundPlayer.getView(Globals.activeTabIndex);
+            DrawState.soundPlayer.selectSound(DrawState.soundTypeCopy);
         }
         if (paramString.equals("pref_defscreen")) {
-            Globals.counter = Integer.valueOf(defScreenList.getValue()).intValue();
+            DrawState.counter = Integer.valueOf(defScreenList.getValue()).intValue();
             ListPreference localListPreference3 = defScreenList;
             localListPreference3.setSummary(localListPreference3.getEntry());
-            Globals.soundPlayer.getView(Globals.activeTabIndex);
+            DrawState.soundPlayer.selectSound(DrawState.soundTypeCopy);
         }
     }
 }

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Told the outcome of an event handed to EventHandler.deliver.
+ */
+public interface DeliveryCallback {
+}

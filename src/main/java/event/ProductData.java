@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Product details an event may carry.
+ */
+public class ProductData {
+}

@@ -1,0 +1,84 @@
+package resources;
+
+import com.jalnotia.fourd.R;
+
+/**
+ * The raw sounds: set 0 to 4, a sound for each of the slots 0 to 14.
+ */
+public final class SoundResources {
+    public static final int set0Slot0 = R.raw.set0_slot0;
+    public static final int set0Slot1 = R.raw.set0_slot1;
+    public static final int set0Slot2 = R.raw.set0_slot2;
+    public static final int set0Slot3 = R.raw.set0_slot3;
+    public static final int set0Slot4 = R.raw.set0_slot4;
+    public static final int set0Slot5 = R.raw.set0_slot5;
+    public static final int set0Slot6 = R.raw.set0_slot6;
+    public static final int set0Slot7 = R.raw.set0_slot7;
+    public static final int set0Slot8 = R.raw.set0_slot8;
+    public static final int set0Slot9 = R.raw.set0_slot9;
+    public static final int set0Slot10 = R.raw.set0_slot10;
+    public static final int set0Slot11 = R.raw.set0_slot11;
+    public static final int set0Slot12 = R.raw.set0_slot12;
+    public static final int set0Slot13 = R.raw.set0_slot13;
+    public static final int set0Slot14 = R.raw.set0_slot14;
+    public static final int set1Slot0 = R.raw.set1_slot0;
+    public static final int set1Slot1 = R.raw.set1_slot1;
+    public static final int set1Slot2 = R.raw.set1_slot2;
+    public static final int set1Slot3 = R.raw.set1_slot3;
+    public static final int set1Slot4 = R.raw.set1_slot4;
+    public static final int set1Slot5 = R.raw.set1_slot5;
+    public static final int set1Slot6 = R.raw.set1_slot6;
+    public static final int set1Slot7 = R.raw.set1_slot7;
+    public static final int set1Slot8 = R.raw.set1_slot8;
+    public static final int set1Slot9 = R.raw.set1_slot9;
+    public static final int set1Slot10 = R.raw.set1_slot10;
+    public static final int set1Slot11 = R.raw.set1_slot11;
+    public static final int set1Slot12 = R.raw.set1_slot12;
+    public static final int set1Slot13 = R.raw.set1_slot13;
+    public static final int set1Slot14 = R.raw.set1_slot14;
+    public static final int set2Slot0 = R.raw.set2_slot0;
+    public static final int set2Slot1 = R.raw.set2_slot1;
+    public static final int set2Slot2 = R.raw.set2_slot2;
+    public static final int set2Slot3 = R.raw.set2_slot3;
+    public static final int set2Slot4 = R.raw.set2_slot4;
+    public static final int set2Slot5 = R.raw.set2_slot5;
+    public static final int set2Slot6 = R.raw.set2_slot6;
+    public static final int set2Slot7 = R.raw.set2_slot7;
+    public static final int set2Slot8 = R.raw.set2_slot8;
+    public static final int set2Slot9 = R.raw.set2_slot9;
+    public static final int set2Slot10 = R.raw.set2_slot10;
+    public static final int set2Slot11 = R.raw.set2_slot11;
+    public static final int set2Slot12 = R.raw.set2_slot12;
+    public static final int set2Slot13 = R.raw.set2_slot13;
+    public static final int set2Slot14 = R.raw.set2_slot14;
+    public static final int set3Slot0 = R.raw.set3_slot0;
+    public static final int set3Slot1 = R.raw.set3_slot1;
+    public static final int set3Slot2 = R.raw.set3_slot2;
+    public static final int set3Slot3 = R.raw.set3_slot3;
+    public static final int set3Slot4 = R.raw.set3_slot4;
+    public static final int set3Slot5 = R.raw.set3_slot5;
+    public static final int set3Slot6 = R.raw.set3_slot6;
+    public static final int set3Slot7 = R.raw.set3_slot7;
+    public static final int set3Slot8 = R.raw.set3_slot8;
+    public static final int set3Slot9 = R.raw.set3_slot9;
+    public static final int set3Slot10 = R.raw.set3_slot10;
+    public static final int set3Slot11 = R.raw.set3_slot11;
+    public static final int set3Slot12 = R.raw.set3_slot12;
+    public static final int set3Slot13 = R.raw.set3_slot13;
+    public static final int set3Slot14 = R.raw.set3_slot14;
+    public static final int set4Slot0 = R.raw.set4_slot0;
+    public static final int set4Slot1 = R.raw.set4_slot1;
+    public static final int set4Slot2 = R.raw.set4_slot2;
+    public static final int set4Slot3 = R.raw.set4_slot3;
+    public static final int set4Slot4 = R.raw.set4_slot4;
+    public static final int set4Slot5 = R.raw.set4_slot5;
+    public static final int set4Slot6 = R.raw.set4_slot6;
+    public static final int set4Slot7 = R.raw.set4_slot7;
+    public static final int set4Slot8 = R.raw.set4_slot8;
+    public static final int set4Slot9 = R.raw.set4_slot9;
+    public static final int set4Slot10 = R.raw.set4_slot10;
+    public static final int set4Slot11 = R.raw.set4_slot11;
+    public static final int set4Slot12 = R.raw.set4_slot12;
+    public static final int set4Slot13 = R.raw.set4_slot13;
+    public static final int set4Slot14 = R.raw.set4_slot14;
+}
