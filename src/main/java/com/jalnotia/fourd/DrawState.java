@@ -343,7 +343,7 @@ public abstract class DrawState {
                         // stored.
                         for (int j = 0; j < na.length(); j++) {
 
-                            JSONObject nobject = na.optJSONObject(i);
+                            JSONObject nobject = na.optJSONObject(j);
                             if (nobject != null) {
                                 JSONObject object2 = na.getJSONObject(j);
 

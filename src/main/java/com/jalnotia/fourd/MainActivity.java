@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 			// Cancel the previous request so an older, slower response cannot arrive after a newer
 			// one.
 			if (fetchTask != null) { fetchTask.cancel(true); }
-			(fetchTask = new FetchTask(99)).execute(DrawState.liveUrl + query);
+			(fetchTask = new FetchTask(99)).execute(new String[] { DrawState.liveUrl + query });
 			new StringBuilder().append(anyLive).append(": ").append(refreshInterval);
 			// This runs on every pass, so polling continues until stopRefresh removes the
 			// callback.
@@ -1250,7 +1250,7 @@ public class MainActivity extends Activity {
 					// live request in flight.
 					if (fetchTask != null) { fetchTask.cancel(true); }
 					fetchTask = new FetchTask(99);
-					fetchTask.execute(fullUrl);
+					fetchTask.execute(new String[] { fullUrl });
 
 					DrawState.resetState();
 				}
@@ -1276,10 +1276,10 @@ public class MainActivity extends Activity {
 				}
 
 				String separator;
-				if (DrawState.dateListUrl.contains("?")) { separator = "&"; } else { separator = "?"; }
+				if (DrawState.historyUrl.contains("?")) { separator = "&"; } else { separator = "?"; }
 				String requestUrl = separator + DrawState.buildRequestQuery() + "&d=" + category;
 
-				new FetchTask(97).execute(DrawState.historyUrl + requestUrl);
+				new FetchTask(97).execute(new String[] { DrawState.historyUrl + requestUrl });
 
 				DrawState.resetState();
 
