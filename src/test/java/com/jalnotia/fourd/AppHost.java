@@ -63,6 +63,10 @@ public class AppHost {
 
     /** The app's process-wide state as a fresh process has it. */
     public static void resetState() {
+        if (DrawState.mainActivity != null) {
+            // the last test's activity stops polling, as it would when it leaves the screen
+            DrawState.mainActivity.stopRefresh();
+        }
         DrawState.adsRegistered = false;
         DrawState.flagK = false;
         DrawState.flagL = true;
