@@ -45,15 +45,11 @@ import net.FetchTask;
  * announcement and banner.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveTest {
-    private AppHost host;
+public class LiveTest extends HostedTest {
     private HttpServer recorder;
 
     @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
+    public void stopRecorder() {
         if (recorder != null) {
             recorder.stop(0);
             System.clearProperty("http.proxyHost");

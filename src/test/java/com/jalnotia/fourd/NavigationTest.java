@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +25,11 @@ import net.IconRes;
  * Jobs 5 and 6: draw detail and back navigation, and the history menu by date.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
+public class NavigationTest extends HostedTest {
     private static final String LATEST = "20261216 T 4 1 1 1111\n20261216 T 4 2 2 2222\n20261216 T 4 3 3 3333\n"
             + "20261216 T 4 S S1 4444\n20261216 T 4 S S3 5555\n20261216 T 4 C C1 6666\n"
             + "20261216 T 3 0 1 3000000\n20261216 T 5 0 1 12\n20261216 T 6 0 1 345\n20261216 T L 0 1 7\n"
             + "20261216 T G 0 1 8\n20261216 T J 1 1 12345678\n20261216 M 4 1 1 7777\n";
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
 
     private MainActivity start(String data) throws Exception {
         host = new AppHost(AppHost.SETTINGS + data);

@@ -15,7 +15,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  * Jobs 11 and 12: push messages and device registration, as the push service delivers them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+public class PushTest extends HostedTest {
 
     private void start() throws Exception {
         host = new AppHost(AppHost.SETTINGS + "20261216 M 4 1 1 1111\n");

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +28,7 @@ import resources.SoundResources;
  * Jobs 9 and 10: the settings screen and the server's notification flags.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+public class SettingsTest extends HostedTest {
 
     private MainActivity start(String data) throws Exception {
         host = new AppHost(AppHost.SETTINGS + data + "20261216 M 4 1 1 1111\n");
