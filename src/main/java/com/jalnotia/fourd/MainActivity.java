@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
 			outputStream.write(postBytes);
 			outputStream.close();
 			int responseCode = connection.getResponseCode();
-			// Only a 200 response stores the token and clears registrationPending. Any other code
+			// Only a 200 response stores the token and clears DrawState.flagK. Any other code
 			// returns false and leaves both as they were.
 			if (responseCode != HttpURLConnection.HTTP_OK) { new StringBuilder().append("Post failed with error code: ").append(responseCode); return false; }
 			DrawState.prefs.edit().putString("token", DrawState.emptyString).apply();
@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static void registerDevice() {
-		// Set before the URL check, so an empty registerUrl leaves the flag true with nothing
+		// Set before the URL check, so an empty notiUrl leaves the flag true with nothing
 		// sent.
 		DrawState.flagK = true;
 		new StringBuilder().append("registering device (regId = ").append(DrawState.emptyString).append(") to: ").append(DrawState.notiUrl);

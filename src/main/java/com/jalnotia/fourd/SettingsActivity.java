@@ -316,7 +316,7 @@ public class SettingsActivity extends PreferenceActivity implements
     public void onSharedPreferenceChanged(SharedPreferences
                                                   paramSharedPreferences, String paramString) {
         // Entry values are parsed as integers, so a non-numeric value throws
-        // NumberFormatException. Both branches refresh using activeTabIndex, even after a
+        // NumberFormatException. Both branches refresh using soundTypeCopy, even after a
         // default-screen change.
         if (paramString.equals("pref_sound")) {
             DrawState.soundTypeCopy = Integer.valueOf(soundList.getValue()).intValue();
