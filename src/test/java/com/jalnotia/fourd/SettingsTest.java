@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,8 +135,13 @@ public class SettingsTest extends HostedTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DrawState.SoundPlayer player = new DrawState.SoundPlayer();
         player.init(activity);
+        Field loaded = DrawState.SoundPlayer.class.getDeclaredField("sounds");
+        loaded.setAccessible(true);
+        Map<?, ?> keys = (Map<?, ?>) loaded.get(player);
         player.selectSound(0);
+        AppHost.await(() -> keys.size() == 15);
         player.loadSoundSet(1);
+        AppHost.await(() -> keys.size() == 75);
         Field pool = DrawState.SoundPlayer.class.getDeclaredField("soundPool");
         pool.setAccessible(true);
         ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(player));
@@ -143,14 +149,7 @@ public class SettingsTest extends HostedTest {
                 SoundResources.set3Slot3, SoundResources.set4Slot3 };
         for (int set = 0; set < 5; set++) {
             DrawState.soundType = set;
-            AppHost.await(() -> {
-                try {
-                    player.playSound(3);
-                    return true;
-                } catch (NullPointerException notLoadedYet) {
-                    return false;
-                }
-            });
+            player.playSound(3);
             assertTrue(sounds.wasResourcePlayed(expected[set]));
             sounds.clearPlayed();
         }
