@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -14,11 +15,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.ResultsServer;
 
@@ -28,6 +31,9 @@ import server.ResultsServer;
  */
 public class AppHost {
     public static final String SETTINGS = "set liveOn 1\nset refreshLive 10\nset refreshOff 60\nset regTodate 20261216\n";
+
+    /** The app's requests from execute() until their reply is posted to the main looper. */
+    private static final AtomicInteger requests = new AtomicInteger();
 
     public HttpServer server;
     public File data;
@@ -82,6 +88,11 @@ public class AppHost {
         DrawState.regToDate = null;
         DrawState.userId = null;
         DrawState.notiUrl = null;
+        DrawState.liveUrl = null;
+        DrawState.dateListUrl = null;
+        DrawState.historyUrl = null;
+        DrawState.announceMsg = "";
+        DrawState.announceUrl = "";
         java.util.Arrays.fill(DrawState.respondedFlags, false);
         MainActivity.fetchTask = null;
     }
@@ -98,6 +109,25 @@ public class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         activity.onRequestPermissionsResult(1, new String[] { Manifest.permission.READ_PHONE_STATE },
                 new int[] { PackageManager.PERMISSION_GRANTED });
+    }
+
+    /** Counts the requests the app starts, run one at a time as AsyncTask.execute runs them. */
+    public static void countRequests() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            requests.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    requests.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Runs the main looper until every counted request, and any it starts, has been handled. */
+    public static void awaitRequests() {
+        await(() -> requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

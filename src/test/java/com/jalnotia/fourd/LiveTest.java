@@ -50,6 +50,7 @@ public class LiveTest extends HostedTest {
     @After
     public void stopRecorder() {
         if (recorder != null) {
+            AppHost.awaitRequests();
             recorder.stop(0);
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

@@ -17,12 +17,12 @@ import org.robolectric.RobolectricTestRunner;
  * The rules the detail and menu jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ViewRulesTest {
+public class ViewRulesTest extends HostedTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() {
-        AppHost.resetState();
+    public void setUp() throws Exception {
+        host = new AppHost(AppHost.SETTINGS);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DrawState.adsRegistered = true;
     }
