@@ -1,5 +1,7 @@
 package common;
 
+import android.util.Log;
+
 /**
  * Writes log lines under one tag.
  */
@@ -8,5 +10,13 @@ public class TagLogger {
 
     public TagLogger(String tag) {
         this.tag = tag;
+    }
+
+    public void debug(String message) {
+        Log.d(tag, message);
+    }
+
+    public void info(String message) {
+        Log.i(tag, message);
     }
 }

@@ -49,7 +49,7 @@ public class Logger {
 
     public void debug(String message, Object... args) {
         if (isLoggable(Log.DEBUG)) {
-            format(message, args);
+            delegate.debug(format(message, args));
         }
     }
 
@@ -57,7 +57,7 @@ public class Logger {
      * Formats the message at any configured level.
      */
     public void info(String message, Object... args) {
-        format(message, args);
+        delegate.info(format(message, args));
     }
 
     protected String format(String message, Object... args) {

@@ -32,4 +32,19 @@ public class LoggerTest {
         ShadowLog.setLoggable("silent", 8);
         assertFalse(new Logger("silent").isLoggable(Log.ASSERT));
     }
+
+    @Test
+    public void debugAndInfoWriteTheFormattedTextUnderTheTag() {
+        ShadowLog.setLoggable("loud", Log.DEBUG);
+        new Logger("loud", "a").debug("%d left", 3);
+        new Logger("loud").info("done");
+        ShadowLog.setLoggable("calm", Log.INFO);
+        new Logger("calm").debug("dropped");
+        new Logger("calm").info("kept");
+        assertEquals("[a] 3 left", ShadowLog.getLogsForTag("loud").get(0).msg);
+        assertEquals(Log.INFO, ShadowLog.getLogsForTag("loud").get(1).type);
+        assertEquals("done", ShadowLog.getLogsForTag("loud").get(1).msg);
+        assertEquals(1, ShadowLog.getLogsForTag("calm").size());
+        assertEquals("kept", ShadowLog.getLogsForTag("calm").get(0).msg);
+    }
 }
