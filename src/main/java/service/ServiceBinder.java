@@ -145,6 +145,6 @@ public class ServiceBinder {
      */
     public final boolean bindWithExecutor(Context context, String bindingName, Intent intent,
             ServiceConnection serviceConnection, int flags, Executor executor) {
-        return bindInternal(context, bindingName, intent, serviceConnection, 4225, true, executor);
+        return bindInternal(context, bindingName, intent, serviceConnection, flags, true, executor);
     }
 }

@@ -125,6 +125,6 @@ public class ServiceBinderTest {
     public void bindWithExecutorUsesTheExecutorOnQAndLater() {
         assertTrue(binder.bindWithExecutor(context, "name", intent("com.example.svc"), new Connection(), 1, Runnable::run));
         assertTrue(binder.bindWithExecutor(context, "name", intent("com.example.svc"), new Connection(), 1, null));
-        assertEquals(List.of("bind with executor 4225", "bind 4225"), calls);
+        assertEquals(List.of("bind with executor 1", "bind 1"), calls);
     }
 }
