@@ -57,12 +57,17 @@ public class DrawStateTest {
         DrawState.parseDrawResults(reply("M", "4 S S1 1111", "4 C C1 2222"));
         assertEquals("1111", DrawState.numberSlots[0][3]);
         assertEquals("2222", DrawState.numberSlots[0][16]);
-        // a short "n" with S0 and C0 after the first entry still shifts every number
+        // S0 and C0 after the first entry still shift every number
         DrawState.parseDrawResults(reply("T", "4 S S1 1111", "4 S S0 3333", "4 C C0 4444", "4 C C1 2222"));
         assertEquals("3333", DrawState.numberSlots[1][3]);
         assertEquals("1111", DrawState.numberSlots[1][4]);
         assertEquals("4444", DrawState.numberSlots[1][16]);
         assertEquals("2222", DrawState.numberSlots[1][17]);
+        // so does an S0 in a later draw whose "n" is shorter than its place in the list
+        String first = reply("M", "4 1 1 1234");
+        String later = reply("K", "4 S S0 5555");
+        DrawState.parseDrawResults(first.substring(0, first.length() - 3) + "," + later.substring(later.indexOf("{\"comp")));
+        assertEquals("5555", DrawState.numberSlots[2][3]);
     }
 
     @Test
