@@ -299,6 +299,12 @@ public class SettingsActivity extends PreferenceActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DrawState.settingsActivity = null;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Selects the entry whose value equals the stored index. If no value matches, getEntry
