@@ -298,7 +298,7 @@ public class MainActivity extends Activity {
 			if (responseCode != HttpURLConnection.HTTP_OK) { new StringBuilder().append("Post failed with error code: ").append(responseCode); return false; }
 			DrawState.prefs.edit().putString("token", DrawState.emptyString).apply();
 			DrawState.flagK = false;
-		} catch (Exception e) { e.printStackTrace(); return true; }
+		} catch (Exception e) { e.printStackTrace(); return false; }
 		finally { if (connection != null) { connection.disconnect(); } }
 		return true;
 	}
