@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Fetches one URL off the main thread, retries once against the other alpha server, then handles
@@ -186,7 +187,7 @@ public class FetchTask extends AsyncTask {
     }
 
     public String fetchUrl(String urlString) {
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         InputStream inStream2;
         BufferedReader reader;
         // This is a static setting and affects every HttpURLConnection in the process.
@@ -216,16 +217,18 @@ public class FetchTask extends AsyncTask {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inStream2 = urlConnection.getInputStream();
                 if (inStream2 != null) {
-                    // The body is unzipped only when the server reports gzip encoding.
+                    // The body is unzipped only when the server reports gzip or deflate encoding.
                     if ("gzip".equals(urlConnection.getContentEncoding())) {
                         reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(inStream2)), 4096);
+                    } else if ("deflate".equals(urlConnection.getContentEncoding())) {
+                        reader = new BufferedReader(new InputStreamReader(new InflaterInputStream(inStream2)), 4096);
                     } else {
                         reader = new BufferedReader(new InputStreamReader(inStream2), 4096);
                     }
                     String line = "";
                     StringBuilder sb = new StringBuilder();
-                    // A read error ends the loop silently; the partial text is returned and failed
-                    // stays false.
+                    // A read error ends the loop; like any other exception it sets failed and
+                    // returns the error marker in place of the partial text.
                     try {
                         while (true) {
                             line = reader.readLine();
@@ -241,6 +244,8 @@ public class FetchTask extends AsyncTask {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        failed = true;
+                        return "<getfromurlerror/>";
                     }
                     getstring = sb.toString();
                 }
@@ -252,6 +257,10 @@ public class FetchTask extends AsyncTask {
             e.printStackTrace();
             failed = true;
             return "<getfromurlerror/>";
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return getstring;
