@@ -69,7 +69,7 @@ public class FetchTask extends AsyncTask {
         // Code 95 makes no request and returns "", so handleResult takes the empty-response
         // branch.
         if (requestCode == 95) {
-            if (!DrawState.flagK) {
+            if (!DrawState.registrationPending) {
                 MainActivity.registerDevice();
             }
         } else if (!isCancelled()) {
@@ -94,11 +94,11 @@ public class FetchTask extends AsyncTask {
     }
 
     protected void handleResult(String response) {
-        // flagP is cleared before the fallback task starts, so one setting of the flag yields at
-        // most one fallback request.
+        // fallbackAllowed is cleared before the fallback task starts, so one setting of the flag
+        // yields at most one fallback request.
         if (response == null || response.length() <= 0) {
-            if (DrawState.flagP) {
-                DrawState.flagP = false;
+            if (DrawState.fallbackAllowed) {
+                DrawState.fallbackAllowed = false;
 
                 (MainActivity.fetchTask = new FetchTask(99)).execute(new String[] { "http://" + DrawState.altHostPrefix + "draws.example/api/all4dOld/first?" + DrawState.buildRequestQuery() + "&typ=jLive" });
             }
@@ -112,18 +112,18 @@ public class FetchTask extends AsyncTask {
 
             switch (requestCode) {
                 case 99:
-                    // flagM makes startRefresh and resetState run only on the first live response
-                    // after being set.
-                    if (DrawState.flagM) {
+                    // historyMode makes startRefresh and resetState run only on the first live
+                    // response after being set.
+                    if (DrawState.historyMode) {
                         DrawState.liveMode = true;
                         DrawState.mainActivity.startRefresh();
 
-                        DrawState.flagM = false;
+                        DrawState.historyMode = false;
                         DrawState.resetState();
                     }
                     DrawState.parseDrawResults(response);
 
-                    if (DrawState.flagL) {
+                    if (DrawState.dateListPending) {
                         try {
                             // regToDate is read as yyyyMMdd; a short or non-numeric value lands in
                             // the catch and leaves dateString empty.
@@ -161,8 +161,8 @@ public class FetchTask extends AsyncTask {
 
                         new FetchTask(98).execute(new String[] { DrawState.dateListUrl + strQuery });
                         // Cleared after launching, so the date list is requested only once per
-                        // setting of flagL.
-                        DrawState.flagL = false;
+                        // setting of dateListPending.
+                        DrawState.dateListPending = false;
                     }
                     break;
                 case 98:
@@ -170,11 +170,11 @@ public class FetchTask extends AsyncTask {
                     DrawState.mainActivity.restoreSelectedSlot();
                     break;
                 case 97:
-                    // flagM makes stopRefresh run only once; resetState runs before parsing so the
-                    // new results replace the old ones.
-                    if (!DrawState.flagM) {
+                    // historyMode makes stopRefresh run only once; resetState runs before parsing so
+                    // the new results replace the old ones.
+                    if (!DrawState.historyMode) {
                         DrawState.mainActivity.stopRefresh();
-                        DrawState.flagM = true;
+                        DrawState.historyMode = true;
                     }
                     DrawState.liveMode = true;
                     DrawState.resetState();

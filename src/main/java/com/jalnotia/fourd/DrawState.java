@@ -37,7 +37,7 @@ public abstract class DrawState {
     public static String announceIndex = "0", appVersion, requestQuery = "";
     public static String regToDate, cacheDate, securityToken, cacheDateValue, userId, language, resultDate;
     public static SharedPreferences prefs;
-    public static String emptyString = "";
+    public static String registrationId = "";
     public static String emptyText = "";
     public static String[] rawDates = new String[7];
     public static String[] dateLabels = new String[7];
@@ -77,16 +77,16 @@ public abstract class DrawState {
     /**
      * liveMode stays true until the first parse that finds draw data.
      */
-    public static boolean flagK = false, flagL = true, flagM = false, liveMode = true;
+    public static boolean registrationPending = false, dateListPending = true, historyMode = false, liveMode = true;
     public static String visitUrl = "", downloadUrl = "", emailUrl = "", reviewUrl = "", analyticsId = "";
     public static String announceKey = "", announceMsg = "", announceUrl = "";
     public static String[] drawDates, formattedDates;
     public static int[] compValues;
-    public static int counter = 0;
+    public static int defaultScreen = 0;
     public static boolean[] soundFlags = new boolean[7];
     public static boolean[] notifFlags = new boolean[7];
     public static boolean[] respondedFlags = new boolean[7];
-    public static int soundType = 0, soundTypeCopy = 0;
+    public static int soundType = 0, selectedSoundType = 0;
     public static String adsType = "", adsAndroid = "";
     public static boolean adsRegistered = false;
     public static int lastIndex, displayIndex;
@@ -106,7 +106,7 @@ public abstract class DrawState {
     /**
      * Allows one fallback request to the alternate host after an empty reply.
      */
-    public static boolean flagP = true;
+    public static boolean fallbackAllowed = true;
 
 
     /**
@@ -1316,8 +1316,9 @@ public abstract class DrawState {
         }
 
         /**
-         * Must run before loadSoundSet or playSound. soundType and soundTypeCopy both start from
-         * "pref_sound", defaulting to 0. A non-numeric preference throws NumberFormatException.
+         * Must run before loadSoundSet or playSound. soundType and selectedSoundType both start
+         * from "pref_sound", defaulting to 0. A non-numeric preference throws
+         * NumberFormatException.
          */
         public void init(Context context) {
             this.context = context;
@@ -1328,7 +1329,7 @@ public abstract class DrawState {
             audioManager = (AudioManager) this.context
                     .getSystemService(Context.AUDIO_SERVICE);
             soundTypeStr = DrawState.prefs.getString("pref_sound", "0");
-            soundType = soundTypeCopy = Integer.parseInt(soundTypeStr);
+            soundType = selectedSoundType = Integer.parseInt(soundTypeStr);
 
         }
 

@@ -293,11 +293,11 @@ public class MainActivity extends Activity {
 			outputStream.write(postBytes);
 			outputStream.close();
 			int responseCode = connection.getResponseCode();
-			// Only a 200 response stores the token and clears DrawState.flagK. Any other code
-			// returns false and leaves both as they were.
+			// Only a 200 response stores the token and clears DrawState.registrationPending. Any other
+			// code returns false and leaves both as they were.
 			if (responseCode != HttpURLConnection.HTTP_OK) { new StringBuilder().append("Post failed with error code: ").append(responseCode); return false; }
-			DrawState.prefs.edit().putString("token", DrawState.emptyString).apply();
-			DrawState.flagK = false;
+			DrawState.prefs.edit().putString("token", DrawState.registrationId).apply();
+			DrawState.registrationPending = false;
 		} catch (Exception e) { e.printStackTrace(); return false; }
 		finally { if (connection != null) { connection.disconnect(); } }
 		return true;
@@ -306,14 +306,14 @@ public class MainActivity extends Activity {
 	public static void registerDevice() {
 		// Set before the URL check, so an empty notiUrl leaves the flag true with nothing
 		// sent.
-		DrawState.flagK = true;
-		new StringBuilder().append("registering device (regId = ").append(DrawState.emptyString).append(") to: ").append(DrawState.notiUrl);
+		DrawState.registrationPending = true;
+		new StringBuilder().append("registering device (regId = ").append(DrawState.registrationId).append(") to: ").append(DrawState.notiUrl);
 		String registerUrl = DrawState.notiUrl;
 		if (registerUrl != null && registerUrl.length() > 0) {
 			String query = DrawState.notiUrl.contains("?") ? "&" + DrawState.buildRequestQuery() : "?" + DrawState.buildRequestQuery();
 			String fullUrl = DrawState.notiUrl + query;
 			Map<String, String> parameters = new HashMap<>();
-			parameters.put("tok", DrawState.emptyString);
+			parameters.put("tok", DrawState.registrationId);
 			try {
 				postForm(fullUrl, parameters);
 			} catch (Exception e) {
@@ -1071,11 +1071,11 @@ public class MainActivity extends Activity {
 		DrawState.notifFlags[6] = DrawState.prefs.getBoolean("pref_notif7", false);
 		// A non-numeric pref_sound or pref_defscreen throws NumberFormatException here, which is
 		// not caught.
-		DrawState.soundTypeCopy = Integer.parseInt(DrawState.prefs.getString("pref_sound", "0"));
+		DrawState.selectedSoundType = Integer.parseInt(DrawState.prefs.getString("pref_sound", "0"));
 		DrawState.soundPlayer = new DrawState.SoundPlayer();
 		DrawState.soundPlayer.init(this);
-		DrawState.soundPlayer.selectSound(DrawState.soundTypeCopy);
-		DrawState.counter = Integer.parseInt(DrawState.prefs.getString("pref_defscreen", "0"));
+		DrawState.soundPlayer.selectSound(DrawState.selectedSoundType);
+		DrawState.defaultScreen = Integer.parseInt(DrawState.prefs.getString("pref_defscreen", "0"));
 		DrawState.preferencesLoaded = true;
 
 		settingsButton.setOnClickListener(new View.OnClickListener() {
@@ -1363,7 +1363,7 @@ public class MainActivity extends Activity {
 			else if (pendingComp.equals("6")) { selectedSlot = 5; showPanel(1); }
 			else if (pendingComp.equals("7")) { selectedSlot = 6; showPanel(1); }
 		} else {
-			int defaultScreen = DrawState.counter;
+			int defaultScreen = DrawState.defaultScreen;
 			if (defaultScreen == 0) { selectedSlot = 6; showPanel(1); }
 			else if (defaultScreen == 1) { selectedSlot = 0; showPanel(1); }
 			else if (defaultScreen == 2) { selectedSlot = 1; showPanel(1); }

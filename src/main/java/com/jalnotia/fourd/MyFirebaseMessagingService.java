@@ -64,12 +64,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         new StringBuilder().append("=").append(token);
         // The saved token defaults to "0", so the first token received counts as new.
-        DrawState.emptyString = DrawState.prefs.getString("token", "0");
-        if (DrawState.emptyString == null || !DrawState.emptyString.equals(token)) {
-            DrawState.emptyString = token;
-            // While DrawState.flagK is true, the new token is only stored in DrawState.emptyString,
-            // not registered.
-            if (!DrawState.flagK) {
+        DrawState.registrationId = DrawState.prefs.getString("token", "0");
+        if (DrawState.registrationId == null || !DrawState.registrationId.equals(token)) {
+            DrawState.registrationId = token;
+            // While DrawState.registrationPending is true, the new token is only stored in
+            // DrawState.registrationId, not registered.
+            if (!DrawState.registrationPending) {
                 MainActivity.registerDevice();
             }
         }

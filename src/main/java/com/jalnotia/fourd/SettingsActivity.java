@@ -309,10 +309,10 @@ public class SettingsActivity extends PreferenceActivity implements
         super.onResume();
         // Selects the entry whose value equals the stored index. If no value matches, getEntry
         // returns null and the summary stays empty.
-        soundList.setValue(String.valueOf(DrawState.soundTypeCopy));
+        soundList.setValue(String.valueOf(DrawState.selectedSoundType));
         ListPreference arg1 = soundList;
         arg1.setSummary(arg1.getEntry());
-        defScreenList.setValue(String.valueOf(DrawState.counter));
+        defScreenList.setValue(String.valueOf(DrawState.defaultScreen));
         ListPreference arg2 = defScreenList;
         arg2.setSummary(arg2.getEntry());
         DrawState.prefs.registerOnSharedPreferenceChangeListener(this);
@@ -322,19 +322,19 @@ public class SettingsActivity extends PreferenceActivity implements
     public void onSharedPreferenceChanged(SharedPreferences
                                                   paramSharedPreferences, String paramString) {
         // Entry values are parsed as integers, so a non-numeric value throws
-        // NumberFormatException. Both branches refresh using soundTypeCopy, even after a
+        // NumberFormatException. Both branches refresh using selectedSoundType, even after a
         // default-screen change.
         if (paramString.equals("pref_sound")) {
-            DrawState.soundTypeCopy = Integer.valueOf(soundList.getValue()).intValue();
+            DrawState.selectedSoundType = Integer.valueOf(soundList.getValue()).intValue();
             ListPreference localListPreference3 = soundList;
             localListPreference3.setSummary(localListPreference3.getEntry());
-            DrawState.soundPlayer.selectSound(DrawState.soundTypeCopy);
+            DrawState.soundPlayer.selectSound(DrawState.selectedSoundType);
         }
         if (paramString.equals("pref_defscreen")) {
-            DrawState.counter = Integer.valueOf(defScreenList.getValue()).intValue();
+            DrawState.defaultScreen = Integer.valueOf(defScreenList.getValue()).intValue();
             ListPreference localListPreference3 = defScreenList;
             localListPreference3.setSummary(localListPreference3.getEntry());
-            DrawState.soundPlayer.selectSound(DrawState.soundTypeCopy);
+            DrawState.soundPlayer.selectSound(DrawState.selectedSoundType);
         }
     }
 }

@@ -74,17 +74,17 @@ public class AppHost {
             DrawState.mainActivity.stopRefresh();
         }
         DrawState.adsRegistered = false;
-        DrawState.flagK = false;
-        DrawState.flagL = true;
-        DrawState.flagM = false;
-        DrawState.flagP = true;
+        DrawState.registrationPending = false;
+        DrawState.dateListPending = true;
+        DrawState.historyMode = false;
+        DrawState.fallbackAllowed = true;
         DrawState.liveMode = true;
         DrawState.latestDate = 0;
         DrawState.liveOn = 0;
         DrawState.announceKey = "";
         DrawState.drawDates = null;
-        DrawState.counter = 0;
-        DrawState.emptyString = "";
+        DrawState.defaultScreen = 0;
+        DrawState.registrationId = "";
         DrawState.regToDate = null;
         DrawState.userId = null;
         DrawState.notiUrl = null;

@@ -211,9 +211,9 @@ public class LiveTest extends HostedTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://example.org/news", browser.getDataString());
         ShadowDialog.reset();
-        DrawState.flagL = true;
+        DrawState.dateListPending = true;
         new FetchTask(99).execute(new String[] { DrawState.liveUrl });
-        AppHost.await(() -> !DrawState.flagL);
+        AppHost.await(() -> !DrawState.dateListPending);
         assertNull(announcement());
     }
 

@@ -90,7 +90,7 @@ public class NavigationTest extends HostedTest {
         assertEquals(IconRes.compIcon7, shadowOf(drawS.getDrawable()).getCreatedFromResId());
         activity.menuContainer.getChildAt(2).performClick();
         AppHost.await(() -> "1212".equals(DrawState.numberSlots[1][0]));
-        assertTrue(DrawState.flagM);
+        assertTrue(DrawState.historyMode);
         assertEquals("1212", text(activity.numberViews[1][0]));
         assertEquals("1313", text(activity.numberViews[6][0]));
         assertEquals("", text(activity.numberViews[0][0]));
@@ -98,7 +98,7 @@ public class NavigationTest extends HostedTest {
         activity.refreshButton.performClick();
         activity.menuContainer.getChildAt(0).performClick();
         AppHost.await(() -> "1111".equals(DrawState.numberSlots[1][0]));
-        assertFalse(DrawState.flagM);
+        assertFalse(DrawState.historyMode);
         assertEquals("1111", text(activity.numberViews[1][0]));
         assertEquals(View.VISIBLE, activity.mainPanel.getVisibility());
     }

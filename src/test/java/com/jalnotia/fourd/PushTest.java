@@ -63,26 +63,26 @@ public class PushTest extends HostedTest {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         newToken(service, "token-1");
         assertEquals("token-1", DrawState.prefs.getString("token", ""));
-        assertFalse(DrawState.flagK);
+        assertFalse(DrawState.registrationPending);
         // while a registration is pending the new token only waits
-        DrawState.flagK = true;
+        DrawState.registrationPending = true;
         newToken(service, "token-2");
-        assertEquals("token-2", DrawState.emptyString);
+        assertEquals("token-2", DrawState.registrationId);
         assertEquals("token-1", DrawState.prefs.getString("token", ""));
         // unchanged: nothing is posted, so nothing is left pending with the server gone
-        DrawState.flagK = false;
+        DrawState.registrationPending = false;
         host.stop();
         newToken(service, "token-1");
-        assertFalse(DrawState.flagK);
+        assertFalse(DrawState.registrationPending);
     }
 
     @Test
     public void postThatIsNotAnsweredWith200KeepsTheOldToken() throws Exception {
         start();
-        DrawState.emptyString = "token-3";
-        DrawState.flagK = true;
+        DrawState.registrationId = "token-3";
+        DrawState.registrationPending = true;
         assertFalse(MainActivity.postForm(DrawState.liveUrl.replace("/api/live", "/api/nothing"), new HashMap<>()));
-        assertTrue(DrawState.flagK);
+        assertTrue(DrawState.registrationPending);
         assertEquals("0", DrawState.prefs.getString("token", "0"));
     }
 }

@@ -73,9 +73,9 @@ public class SettingsTest extends HostedTest {
         AppHost.await(() -> DrawState.prefs.getBoolean("pref_notif3", false));
         // the server keeps 2 * 5 and hands it back with the next live reply
         DrawState.applyNotifPrefs("1");
-        DrawState.flagL = true;
+        DrawState.dateListPending = true;
         new net.FetchTask(99).execute(new String[] { DrawState.liveUrl + "?muid=" + DrawState.userId });
-        AppHost.await(() -> !DrawState.flagL);
+        AppHost.await(() -> !DrawState.dateListPending);
         assertArrayEquals(new boolean[] { true, false, true, false, false, false, false }, DrawState.notifFlags);
     }
 
@@ -84,7 +84,7 @@ public class SettingsTest extends HostedTest {
         MainActivity activity = start("");
         SettingsActivity settings = open(activity);
         ((ListPreference) settings.findPreference("pref_sound")).setValue("2");
-        assertEquals(2, DrawState.soundTypeCopy);
+        assertEquals(2, DrawState.selectedSoundType);
         assertEquals(2, DrawState.soundType);
         assertEquals("Sound set 3", settings.findPreference("pref_sound").getSummary().toString());
         Field pool = DrawState.SoundPlayer.class.getDeclaredField("soundPool");
@@ -100,7 +100,7 @@ public class SettingsTest extends HostedTest {
         });
         assertTrue(sounds.wasResourcePlayed(SoundResources.set2Slot3));
         ((ListPreference) settings.findPreference("pref_defscreen")).setValue("4");
-        assertEquals(4, DrawState.counter);
+        assertEquals(4, DrawState.defaultScreen);
         assertEquals("Draw D", settings.findPreference("pref_defscreen").getSummary().toString());
         assertEquals("4", DrawState.prefs.getString("pref_defscreen", ""));
     }
