@@ -194,12 +194,10 @@ public class FetchTask extends AsyncTask {
         HttpURLConnection.setFollowRedirects(true);
         String getstring = "";
 
-        new StringBuilder().append("getstringfromurl = ").append(urlString);
         try {
             URL url = new URL(urlString);
             String useragent = "AllInOne Android " + System.getProperty("http.agent");
 
-            new StringBuilder().append("get useragent = ").append(useragent);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoInput(true);
 

@@ -65,8 +65,6 @@ public class ServiceBinder {
         // A package that cannot be found is not rejected; the bind is still attempted.
         if (component != null) {
             final String packageName = component.getPackageName();
-
-            "com.google.android.gms".equals(packageName);
             try {
                 int i = PackageUtil.of(context).getApplicationInfo(packageName, 0).flags;
                 // the target package is in the stopped state
@@ -111,9 +109,6 @@ public class ServiceBinder {
 
     private static boolean bindService(Context context, Intent intent, ServiceConnection serviceConnection, int flags,
             Executor executor) {
-        if (executor == null) {
-            executor = null;
-        }
         // The executor overload is used only on Q or later with a non-null executor; otherwise the
         // executor is not used.
         return VersionUtil.isAtLeastQ() && executor != null ?

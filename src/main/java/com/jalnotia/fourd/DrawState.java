@@ -247,7 +247,6 @@ public abstract class DrawState {
                 }
             }
         } catch (Exception ex) {
-            ex.toString();
             ex.printStackTrace();
             // Malformed JSON, or a "result" without a "draw4d" array, leaves all state as it was.
             return;
@@ -744,7 +743,6 @@ public abstract class DrawState {
                                     }
                                 }
                             } catch (Exception ex) {
-                                ex.toString();
                             }
 
                         }
@@ -801,15 +799,10 @@ public abstract class DrawState {
                         } else {
                             resultLive[sdt] = true;
                         }
-                        new StringBuilder().append("resultLive[").append(sdt).append("]");
-                        new StringBuilder().append("=").append(resultLive[sdt]);
-                        new StringBuilder().append("resultQueue[").append(sdt).append("]");
-                        new StringBuilder().append("=").append(resultQueue[sdt]);
 
                         respondedFlags[sdt] = true;
                     }
                 } catch (Exception ex) {
-                    ex.toString();
                     ex.printStackTrace();
                 }
             }
@@ -860,7 +853,7 @@ public abstract class DrawState {
         try {
             mainActivity.refreshView(mainActivity.currentView,
                     mainActivity.selectedSlot);
-        } catch (Exception ex3) { ex3.toString(); ex3.printStackTrace();}
+        } catch (Exception ex3) { ex3.printStackTrace();}
 
     }
 
@@ -906,7 +899,6 @@ public abstract class DrawState {
                 }
             }
         } catch (Exception ex) {
-            ex.toString();
             ex.printStackTrace();
         }
 
@@ -1070,7 +1062,6 @@ public abstract class DrawState {
                                 // Saved under pref_i_ann.
                                 DrawState.prefs.edit().putString("pref_i_ann", announceIndex).apply();
                             } catch (Exception ex2) {
-                                new StringBuilder().append("err:").append(ex2.toString());
                             }
 
                         } else {
@@ -1083,7 +1074,6 @@ public abstract class DrawState {
                             mainActivity.showAlert(announceMsg, announceUrl, "");
                         }
                     } catch (Exception ex) {
-                        ex.toString();
                     }
                 }// end of announce
 
@@ -1138,7 +1128,6 @@ public abstract class DrawState {
                 try {
                     value = jobject.getString(key);
                 } catch (JSONException ex) {
-                    ex.getLocalizedMessage();
                     value = "";
                 }
             }
@@ -1204,7 +1193,6 @@ public abstract class DrawState {
                 securityToken = newtoken;
 
             } catch (Exception ex) {
-                ex.toString();
             }
 
         }
@@ -1550,9 +1538,6 @@ public abstract class DrawState {
                             volume, volume, 1, 0, 1f);
                 }
             }
-
-            new StringBuilder().append("=").append(soundType).append(": ")
-                    .append(index);
         }
     } // end of SoundPlayer
 

@@ -154,12 +154,10 @@ public class MainActivity extends Activity {
 			String query;
 			// Append with "&" when the URL already carries a query, otherwise with "?".
 			if (DrawState.liveUrl.contains("?")) { query = "&" + DrawState.buildRequestQuery(); } else { query = "?" + DrawState.buildRequestQuery(); }
-			new StringBuilder().append(DrawState.liveUrl).append(query);
 			// Cancel the previous request so an older, slower response cannot arrive after a newer
 			// one.
 			if (fetchTask != null) { fetchTask.cancel(true); }
 			(fetchTask = new FetchTask(99)).execute(new String[] { DrawState.liveUrl + query });
-			new StringBuilder().append(anyLive).append(": ").append(refreshInterval);
 			// This runs on every pass, so polling continues until stopRefresh removes the
 			// callback.
 			refreshHandler.postDelayed(this, refreshInterval);
@@ -198,7 +196,6 @@ public class MainActivity extends Activity {
 			} catch (Exception e) {
 			}
 		}
-		new StringBuilder().append("=").append(DrawState.userId);
 		try {
 			// If the package lookup fails, versionCode and appVersion keep their earlier values.
 			PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
@@ -243,7 +240,6 @@ public class MainActivity extends Activity {
 			public void run() {
 				int panelHeight = mainPanel.getHeight();
 				int topOffset = slotRows[6].getTop();
-				new StringBuilder().append(panelHeight).append(" || ").append(topOffset);
 				// Widen the text only when row 6 starts within the top 60% of the panel. For
 				// example, with a 1000 px panel and a row top of 550, 600 > 550 and the scale is
 				// applied.
@@ -295,7 +291,7 @@ public class MainActivity extends Activity {
 			int responseCode = connection.getResponseCode();
 			// Only a 200 response stores the token and clears DrawState.registrationPending. Any other
 			// code returns false and leaves both as they were.
-			if (responseCode != HttpURLConnection.HTTP_OK) { new StringBuilder().append("Post failed with error code: ").append(responseCode); return false; }
+			if (responseCode != HttpURLConnection.HTTP_OK) { return false; }
 			DrawState.prefs.edit().putString("token", DrawState.registrationId).apply();
 			DrawState.registrationPending = false;
 		} catch (Exception e) { e.printStackTrace(); return false; }
@@ -307,7 +303,6 @@ public class MainActivity extends Activity {
 		// Set before the URL check, so an empty notiUrl leaves the flag true with nothing
 		// sent.
 		DrawState.registrationPending = true;
-		new StringBuilder().append("registering device (regId = ").append(DrawState.registrationId).append(") to: ").append(DrawState.notiUrl);
 		String registerUrl = DrawState.notiUrl;
 		if (registerUrl != null && registerUrl.length() > 0) {
 			String query = DrawState.notiUrl.contains("?") ? "&" + DrawState.buildRequestQuery() : "?" + DrawState.buildRequestQuery();
@@ -865,7 +860,6 @@ public class MainActivity extends Activity {
 				if (selectedSlot == 6) {
 					modeLabel.setText(StringRes.modeLabelLastSlot);
 					modeValue.setText(DrawState.dateLabel1);
-					new StringBuilder().append("=").append(DrawState.dateLabel1);
 					// During a live draw with no first number yet for slot 6, the result tables
 					// give way to the date labels.
 					if (DrawState.liveOn == 1) {
@@ -932,7 +926,7 @@ public class MainActivity extends Activity {
 					startTick(slotIndex);
 				}
 			} else if (ticks[slotIndex] > 0) { startTick(slotIndex); }
-		} catch (Exception e) { new StringBuilder().append("e=").append(e.toString()).append(" = ").append(e.getMessage()); }
+		} catch (Exception e) { }
 	}
 
 	/**
@@ -980,7 +974,7 @@ public class MainActivity extends Activity {
 		// a divisor code.
 		headerRow.setOnClickListener(new CategoryClickListener("latest", 0));
 
-		int dateCount = DrawState.drawDates.length; new StringBuilder().append("=").append(dateCount);
+		int dateCount = DrawState.drawDates.length;
 		int index = 0;
 		while (index < dateCount) {
 			LinearLayout categoryRow = new LinearLayout(this);
@@ -1182,7 +1176,7 @@ public class MainActivity extends Activity {
 					} else if (ticks[slotIndex] >= 70) {
 						// At tick 84 digit 0 has finished its 15 steps. Its final value goes to
 						// the sound player only if sound is enabled for this slot.
-						if (ticks[slotIndex] == 84 && DrawState.soundFlags[slotIndex]) { DrawState.soundPlayer.playSound(countdownDigits[slotIndex][0]); new StringBuilder().append("1=").append(countdownDigits[slotIndex][0]); }
+						if (ticks[slotIndex] == 84 && DrawState.soundFlags[slotIndex]) { DrawState.soundPlayer.playSound(countdownDigits[slotIndex][0]); }
 						int val1 = --countdownDigits[slotIndex][1]; int val2 = --countdownDigits[slotIndex][2]; int val3 = --countdownDigits[slotIndex][3];
 						if (val1 < 0) { countdownDigits[slotIndex][1] = 9; }
 						if (val2 < 0) { countdownDigits[slotIndex][2] = 9; }
@@ -1190,21 +1184,21 @@ public class MainActivity extends Activity {
 						ticks[slotIndex]--;
 					} else if (ticks[slotIndex] >= 55) {
 						// At tick 69 digit 1 has finished its 30 steps.
-						if (ticks[slotIndex] == 69 && DrawState.soundFlags[slotIndex]) { DrawState.soundPlayer.playSound(countdownDigits[slotIndex][1]); new StringBuilder().append("2=").append(countdownDigits[slotIndex][0]); }
+						if (ticks[slotIndex] == 69 && DrawState.soundFlags[slotIndex]) { DrawState.soundPlayer.playSound(countdownDigits[slotIndex][1]); }
 						int val2 = --countdownDigits[slotIndex][2]; int val3 = --countdownDigits[slotIndex][3];
 						if (val2 < 0) { countdownDigits[slotIndex][2] = 9; }
 						if (val3 < 0) { countdownDigits[slotIndex][3] = 9; }
 						ticks[slotIndex]--;
 					} else if (ticks[slotIndex] >= 40) {
 						// At tick 54 digit 2 has finished its 45 steps.
-						if (ticks[slotIndex] == 54 && DrawState.soundFlags[slotIndex]) { DrawState.soundPlayer.playSound(countdownDigits[slotIndex][2]); new StringBuilder().append("3=").append(countdownDigits[slotIndex][0]); }
+						if (ticks[slotIndex] == 54 && DrawState.soundFlags[slotIndex]) { DrawState.soundPlayer.playSound(countdownDigits[slotIndex][2]); }
 						int val3 = --countdownDigits[slotIndex][3];
 						if (val3 < 0) { countdownDigits[slotIndex][3] = 9; }
 						ticks[slotIndex]--;
 					} else if (ticks[slotIndex] >= 0) {
 						// At tick 39 digit 3 has finished its 60 steps. Ticks 39-0 then hold the
 						// complete value, 40 runs or about 6 s at 150 ms.
-						if (ticks[slotIndex] == 39 && DrawState.soundFlags[slotIndex]) { DrawState.soundPlayer.playSound(countdownDigits[slotIndex][3]); new StringBuilder().append("4=").append(countdownDigits[slotIndex][0]); }
+						if (ticks[slotIndex] == 39 && DrawState.soundFlags[slotIndex]) { DrawState.soundPlayer.playSound(countdownDigits[slotIndex][3]); }
 						ticks[slotIndex]--;
 					}
 					displayValues[slotIndex] = "" + countdownDigits[slotIndex][0] + countdownDigits[slotIndex][1] + countdownDigits[slotIndex][2] + countdownDigits[slotIndex][3];
@@ -1314,13 +1308,11 @@ public class MainActivity extends Activity {
 			BannerSize adSize = BannerSize.defaultSize;
 			int adWidth = adSize.widthPx(this);
 			int adHeight = adSize.heightPx(this);
-			new StringBuilder().append(adWidth).append(" x ").append(adHeight);
 			adContainer.getLayoutParams().height = adHeight;
 
 			// The content is pulled up by the banner height, and the scroll view gets the same
 			// bottom margin so its last rows stay above the banner.
 			int topMargin = adHeight * -1;
-			new StringBuilder().append(topMargin).append(",");
 
 			ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(mainLayout.getLayoutParams());
 			marginParams.setMargins(0, topMargin, 0, 0);
@@ -1344,7 +1336,6 @@ public class MainActivity extends Activity {
 			BannerRequest adRequest = new BannerRequest.Builder().build();
 			adView.loadRequest(adRequest);
 		} catch (Exception e) {
-			new StringBuilder().append("=").append(e.toString());
 		}
 	}
 
@@ -1393,7 +1384,6 @@ public class MainActivity extends Activity {
 		dialogBuilder.setIcon(DrawState.cachedDrawable);
 		// The server text carries a literal backslash-n, which is turned into a real line break.
 		String formattedMessage = message.replace("\\n", "\n");
-		new StringBuilder().append("=").append(formattedMessage);
 		dialogBuilder.setMessage(formattedMessage);
 		dialogBuilder.setPositiveButton(getString(StringRes.alertOk), new DialogInterface.OnClickListener() {
 			@Override

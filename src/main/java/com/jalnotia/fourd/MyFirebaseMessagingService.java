@@ -31,7 +31,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A missing key yields null, which is passed to the builder as is.
         String title = remoteMessage.getData().get("title");
         String message = remoteMessage.getData().get("message");
-        new StringBuilder().append(title).append(": ").append(message);
         Intent intent;
         PendingIntent pendingIntent;
         // Channels exist only from API 26, so only this branch creates one. Re-creating the same
@@ -62,7 +61,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        new StringBuilder().append("=").append(token);
         // The saved token defaults to "0", so the first token received counts as new.
         DrawState.registrationId = DrawState.prefs.getString("token", "0");
         if (DrawState.registrationId == null || !DrawState.registrationId.equals(token)) {

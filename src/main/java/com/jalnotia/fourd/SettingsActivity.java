@@ -57,7 +57,6 @@ public class SettingsActivity extends PreferenceActivity implements
                 Math.pow(11, arg4_val ? 1 : 0) *
                 Math.pow(13, arg5_val ? 1 : 0) *
                 Math.pow(17, arg6_val ? 1 : 0));
-        new StringBuilder().append("").append(code);
         String has_a_parameter = "?";
 
         // If notiUrl already has a query, the suffix starts with "&" so the URL keeps a single
@@ -79,7 +78,6 @@ public class SettingsActivity extends PreferenceActivity implements
             sb.append("&typ=jNoti");
             has_a_parameter = sb.toString();
         }
-        new StringBuilder().append(DrawState.notiUrl).append(has_a_parameter);
         // This runs once per checkbox click, so toggling several flags sends one request for each,
         // each carrying the running product.
         new FetchTask(98).execute(new String[]{DrawState.notiUrl + has_a_parameter});
