@@ -38,7 +38,7 @@ public class Logger {
         // lowest loggable level for the tag, or 8 when none is loggable
         int newLevel = 8;
         // Once a level is found, isLoggable is true for it and every higher level.
-        for (int level = 2; level <= 7; ++level) {
+        for (int level = Log.VERBOSE; level <= Log.ASSERT; ++level) {
             if (Log.isLoggable(this.tag, level)) {
                 newLevel = level;
                 break;

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import wrapper.PackageUtil;
@@ -68,7 +69,7 @@ public class ServiceBinder {
             try {
                 int i = PackageUtil.of(context).getApplicationInfo(packageName, 0).flags;
                 // the target package is in the stopped state
-                if ((2097152 & i) != 0) {
+                if ((ApplicationInfo.FLAG_STOPPED & i) != 0) {
                     return false;
                 }
             } catch (PackageManager.NameNotFoundException skip) {

@@ -942,25 +942,24 @@ public class MainActivity extends Activity {
 
 		LinearLayout headerRow = new LinearLayout(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DrawState.dpToPx(80));
-		headerRow.setLayoutParams(layoutParams); headerRow.setGravity(Gravity.CENTER_VERTICAL); headerRow.setOrientation(0); headerRow.setBackgroundResource(IconRes.rowBackground);
+		headerRow.setLayoutParams(layoutParams); headerRow.setGravity(Gravity.CENTER_VERTICAL); headerRow.setOrientation(LinearLayout.HORIZONTAL); headerRow.setBackgroundResource(IconRes.rowBackground);
 		menuContainer.addView(headerRow);
 
 		LinearLayout textContainer = new LinearLayout(this);
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 		textParams.weight = 1.0f; textParams.setMargins(DrawState.dpToPx(10), DrawState.dpToPx(10), 0, DrawState.dpToPx(10));
-		textContainer.setLayoutParams(textParams); textContainer.setOrientation(1); headerRow.addView(textContainer);
+		textContainer.setLayoutParams(textParams); textContainer.setOrientation(LinearLayout.VERTICAL); headerRow.addView(textContainer);
 
 		ImageView accentView = new ImageView(this);
 		LinearLayout.LayoutParams accentParams = new LinearLayout.LayoutParams(DrawState.dpToPx(10), LinearLayout.LayoutParams.MATCH_PARENT);
 		accentParams.setMargins(0, DrawState.dpToPx(15), DrawState.dpToPx(10), DrawState.dpToPx(15));
-		// Gravity 17 is Gravity.CENTER.
-		accentParams.gravity = 17; accentView.setLayoutParams(accentParams); accentView.setImageResource(IconRes.rowArrow); headerRow.addView(accentView);
+		accentParams.gravity = Gravity.CENTER; accentView.setLayoutParams(accentParams); accentView.setImageResource(IconRes.rowArrow); headerRow.addView(accentView);
 
 		TextView versionLabel = new TextView(this); versionLabel.setText(StringRes.latestLabel); versionLabel.setTextColor(-11181976); versionLabel.setTextSize(20.0f); textContainer.addView(versionLabel);
 
 		LinearLayout iconRow = new LinearLayout(this);
 		LinearLayout.LayoutParams iconRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		iconRow.setLayoutParams(iconRowParams); iconRow.setOrientation(0); textContainer.addView(iconRow);
+		iconRow.setLayoutParams(iconRowParams); iconRow.setOrientation(LinearLayout.HORIZONTAL); textContainer.addView(iconRow);
 
 		ImageView iconOne = new ImageView(this); LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DrawState.dpToPx(40), LinearLayout.LayoutParams.MATCH_PARENT); iconOne.setLayoutParams(iconParams); iconOne.setImageResource(IconRes.compIcon1); iconRow.addView(iconOne);
 		ImageView iconTwo = new ImageView(this); iconTwo.setLayoutParams(iconParams); iconTwo.setImageResource(IconRes.compIcon2); iconRow.addView(iconTwo);
@@ -979,24 +978,24 @@ public class MainActivity extends Activity {
 		while (index < dateCount) {
 			LinearLayout categoryRow = new LinearLayout(this);
 			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DrawState.dpToPx(80)); categoryRow.setLayoutParams(rowParams);
-			categoryRow.setGravity(Gravity.CENTER_VERTICAL); categoryRow.setOrientation(0); categoryRow.setBackgroundResource(IconRes.rowBackground);
+			categoryRow.setGravity(Gravity.CENTER_VERTICAL); categoryRow.setOrientation(LinearLayout.HORIZONTAL); categoryRow.setBackgroundResource(IconRes.rowBackground);
 			menuContainer.addView(categoryRow);
 
 			LinearLayout innerTextContainer = new LinearLayout(this);
 			LinearLayout.LayoutParams innerTextParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 			innerTextParams.weight = 1.0f; innerTextParams.setMargins(DrawState.dpToPx(10), DrawState.dpToPx(10), 0, DrawState.dpToPx(10));
-			innerTextContainer.setLayoutParams(innerTextParams); innerTextContainer.setOrientation(1); categoryRow.addView(innerTextContainer);
+			innerTextContainer.setLayoutParams(innerTextParams); innerTextContainer.setOrientation(LinearLayout.VERTICAL); categoryRow.addView(innerTextContainer);
 
 			ImageView accentView2 = new ImageView(this);
 			LinearLayout.LayoutParams accentParams2 = new LinearLayout.LayoutParams(DrawState.dpToPx(10), LinearLayout.LayoutParams.MATCH_PARENT);
 			accentParams2.setMargins(0, DrawState.dpToPx(15), DrawState.dpToPx(10), DrawState.dpToPx(15));
-			accentParams2.gravity = 17; accentView2.setLayoutParams(accentParams2); accentView2.setImageResource(IconRes.rowArrow); categoryRow.addView(accentView2);
+			accentParams2.gravity = Gravity.CENTER; accentView2.setLayoutParams(accentParams2); accentView2.setImageResource(IconRes.rowArrow); categoryRow.addView(accentView2);
 
 			TextView dateLabel = new TextView(this); dateLabel.setText(DrawState.formattedDates[index]); dateLabel.setTextColor(-11181976); dateLabel.setTextSize(20.0f); innerTextContainer.addView(dateLabel);
 
 			LinearLayout iconHolder = new LinearLayout(this);
 			LinearLayout.LayoutParams holderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			iconHolder.setLayoutParams(holderParams); iconHolder.setOrientation(0); innerTextContainer.addView(iconHolder);
+			iconHolder.setLayoutParams(holderParams); iconHolder.setOrientation(LinearLayout.HORIZONTAL); innerTextContainer.addView(iconHolder);
 
 			// Each competition drawn on that date is encoded as a divisor of the value
 			if (DrawState.compValues[index] % 5 == 0) {
@@ -1318,7 +1317,7 @@ public class MainActivity extends Activity {
 			marginParams.setMargins(0, topMargin, 0, 0);
 
 			LinearLayout.LayoutParams newMainParams = new LinearLayout.LayoutParams(marginParams);
-			newMainParams.gravity = 0;
+			newMainParams.gravity = Gravity.NO_GRAVITY;
 			mainLayout.setLayoutParams(newMainParams);
 
 			ViewGroup.MarginLayoutParams scrollMarginParams = new ViewGroup.MarginLayoutParams(mainScroll.getLayoutParams());
@@ -1420,9 +1419,9 @@ public class MainActivity extends Activity {
 		// 25 dp at density 2 gives 50.5, which becomes 50.
 		int negativeMargin = (int) ((-25.0f * density) + 0.5f);
 		int positiveMargin = (int) ((25.0f * density) + 0.5f);
-		TableRow.LayoutParams negativeParams = new TableRow.LayoutParams(-2, -2);
+		TableRow.LayoutParams negativeParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 		negativeParams.setMargins(negativeMargin, 0, 0, 0);
-		TableRow.LayoutParams positiveParams = new TableRow.LayoutParams(-2, -2);
+		TableRow.LayoutParams positiveParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 		positiveParams.setMargins(positiveMargin, 0, 0, 0);
 
 		// All nine cells share one params object, so changing it later changes them all.
@@ -1432,7 +1431,7 @@ public class MainActivity extends Activity {
 
 		// A fixed height of 345 dp. For example, at density 3 this gives 1035.5, which becomes
 		// 1035 px.
-		LinearLayout.LayoutParams signParams = new LinearLayout.LayoutParams(-1, (int) ((345.0f * density) + 0.5f));
+		LinearLayout.LayoutParams signParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) ((345.0f * density) + 0.5f));
 		signTable.setLayoutParams(signParams);
 	}
 }

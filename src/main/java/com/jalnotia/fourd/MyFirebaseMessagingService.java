@@ -35,25 +35,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent;
         // Channels exist only from API 26, so only this branch creates one. Re-creating the same
         // id on every message is harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent(this, MainActivity.class);
-            intent.addFlags(872415232);
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, 1275068416);
-            NotificationChannel channel = AppConfig.createChannel("noti_chn_01", "notification channel 01", 3);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            NotificationChannel channel = AppConfig.createChannel("noti_chn_01", "notification channel 01", NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
             // Every post uses id 0, so each message replaces the previous notification instead of
             // stacking.
             notificationManager.notify(0, new NotificationCompat.Builder(this, "noti_chn_01")
-                    .setContentTitle(title).setContentText(message).setPriority(0).setSmallIcon(IconRes.smallIcon)
+                    .setContentTitle(title).setContentText(message).setPriority(NotificationCompat.PRIORITY_DEFAULT).setSmallIcon(IconRes.smallIcon)
                     .setChannelId("noti_chn_01")
                     .setAutoCancel(true).setContentIntent(pendingIntent).build());
         } else {
             intent = new Intent(this, MainActivity.class);
-            intent.addFlags(872415232);
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, 1275068416);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, new NotificationCompat.Builder(this, "noti_chn_01")
-                    .setContentTitle(title).setContentText(message).setPriority(0).setSmallIcon(IconRes.smallIcon)
+                    .setContentTitle(title).setContentText(message).setPriority(NotificationCompat.PRIORITY_DEFAULT).setSmallIcon(IconRes.smallIcon)
                     .setAutoCancel(true).setContentIntent(pendingIntent).build());
         }
     }

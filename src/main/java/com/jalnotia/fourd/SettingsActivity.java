@@ -4,11 +4,13 @@ import net.FetchTask;
 import net.LayoutRes;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.View;
 
 /**
  * Settings screen whose clicks write straight into DrawState arrays and the main screen.
@@ -108,19 +110,19 @@ public class SettingsActivity extends PreferenceActivity implements
         notif6 = (CheckBoxPreference) findPreference("pref_notif6");
         notif7 = (CheckBoxPreference) findPreference("pref_notif7");
         getListView().setDividerHeight(0);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         // Each sound checkbox copies its state into DrawState.soundFlags at the same index and
-        // toggles the matching main-screen badge. Visibility 0 shows the badge, and 4 hides it but
-        // keeps its layout space. This needs DrawState.mainActivity set, with at least seven
+        // toggles the matching main-screen badge. VISIBLE shows the badge, and INVISIBLE hides it
+        // but keeps its layout space. This needs DrawState.mainActivity set, with at least seven
         // slotBadgeButtons.
         sndOn1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference paramPreference) {
                 DrawState.soundFlags[0] = sndOn1.isChecked();
                 if (DrawState.soundFlags[0]) {
-                    DrawState.mainActivity.slotBadgeButtons[0].setVisibility(0);
+                    DrawState.mainActivity.slotBadgeButtons[0].setVisibility(View.VISIBLE);
                 } else {
-                    DrawState.mainActivity.slotBadgeButtons[0].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[0].setVisibility(View.INVISIBLE);
                 }
                 return true;
             }
@@ -130,9 +132,9 @@ public class SettingsActivity extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference paramPreference) {
                 DrawState.soundFlags[1] = sndOn2.isChecked();
                 if (DrawState.soundFlags[1]) {
-                    DrawState.mainActivity.slotBadgeButtons[1].setVisibility(0);
+                    DrawState.mainActivity.slotBadgeButtons[1].setVisibility(View.VISIBLE);
                 } else {
-                    DrawState.mainActivity.slotBadgeButtons[1].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[1].setVisibility(View.INVISIBLE);
                 }
                 return true;
             }
@@ -142,9 +144,9 @@ public class SettingsActivity extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference paramPreference) {
                 DrawState.soundFlags[2] = sndOn3.isChecked();
                 if (DrawState.soundFlags[2]) {
-                    DrawState.mainActivity.slotBadgeButtons[2].setVisibility(0);
+                    DrawState.mainActivity.slotBadgeButtons[2].setVisibility(View.VISIBLE);
                 } else {
-                    DrawState.mainActivity.slotBadgeButtons[2].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[2].setVisibility(View.INVISIBLE);
                 }
                 return true;
             }
@@ -154,9 +156,9 @@ public class SettingsActivity extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference paramPreference) {
                 DrawState.soundFlags[3] = sndOn4.isChecked();
                 if (DrawState.soundFlags[3]) {
-                    DrawState.mainActivity.slotBadgeButtons[3].setVisibility(0);
+                    DrawState.mainActivity.slotBadgeButtons[3].setVisibility(View.VISIBLE);
                 } else {
-                    DrawState.mainActivity.slotBadgeButtons[3].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[3].setVisibility(View.INVISIBLE);
                 }
                 return true;
             }
@@ -166,9 +168,9 @@ public class SettingsActivity extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference paramPreference) {
                 DrawState.soundFlags[4] = sndOn5.isChecked();
                 if (DrawState.soundFlags[4]) {
-                    DrawState.mainActivity.slotBadgeButtons[4].setVisibility(0);
+                    DrawState.mainActivity.slotBadgeButtons[4].setVisibility(View.VISIBLE);
                 } else {
-                    DrawState.mainActivity.slotBadgeButtons[4].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[4].setVisibility(View.INVISIBLE);
                 }
                 return true;
             }
@@ -178,9 +180,9 @@ public class SettingsActivity extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference paramPreference) {
                 DrawState.soundFlags[5] = sndOn6.isChecked();
                 if (DrawState.soundFlags[5]) {
-                    DrawState.mainActivity.slotBadgeButtons[5].setVisibility(0);
+                    DrawState.mainActivity.slotBadgeButtons[5].setVisibility(View.VISIBLE);
                 } else {
-                    DrawState.mainActivity.slotBadgeButtons[5].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[5].setVisibility(View.INVISIBLE);
                 }
                 return true;
             }
@@ -190,9 +192,9 @@ public class SettingsActivity extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference paramPreference) {
                 DrawState.soundFlags[6] = sndOn7.isChecked();
                 if (DrawState.soundFlags[6]) {
-                    DrawState.mainActivity.slotBadgeButtons[6].setVisibility(0);
+                    DrawState.mainActivity.slotBadgeButtons[6].setVisibility(View.VISIBLE);
                 } else {
-                    DrawState.mainActivity.slotBadgeButtons[6].setVisibility(4);
+                    DrawState.mainActivity.slotBadgeButtons[6].setVisibility(View.INVISIBLE);
                 }
                 return true;
             }
