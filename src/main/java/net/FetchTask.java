@@ -43,17 +43,17 @@ public class FetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] values) {
-        return FetchTask.this.load((String[]) values);
+        return load((String[]) values);
     }
 
     @Override
     protected void onProgressUpdate(Object[] values) {
-        FetchTask.this.publishProgress((Integer[]) values);
+        publishProgress((Integer[]) values);
     }
 
     @Override
     protected void onPostExecute(Object response) {
-        FetchTask.this.handleResult((String) response);
+        handleResult((String) response);
     }
 
     private void dismissDialog() {
@@ -136,28 +136,25 @@ public class FetchTask extends AsyncTask {
                             // of the previous year, and it pins the day, so day 31 becomes the
                             // last day of the shorter month.
                             calCurrent.add(Calendar.MONTH, -3);
-                            String strTemp = String.valueOf(calCurrent.get(Calendar.YEAR));
-                            String strYear = strTemp;
-                            String strTemp2 = String.valueOf(calCurrent.get(Calendar.MONTH) + 1);
-                            if (strTemp2.length() < 2) {
-                                strTemp2 = "0" + strTemp2;
+                            String strYear = String.valueOf(calCurrent.get(Calendar.YEAR));
+                            String strMonth = String.valueOf(calCurrent.get(Calendar.MONTH) + 1);
+                            if (strMonth.length() < 2) {
+                                strMonth = "0" + strMonth;
                             }
-                            String strMonth = strTemp2;
-                            String strTemp3 = String.valueOf(calCurrent.get(Calendar.DATE));
-                            if (strTemp3.length() < 2) {
-                                strTemp3 = "0" + strTemp3;
+                            String strDay = String.valueOf(calCurrent.get(Calendar.DATE));
+                            if (strDay.length() < 2) {
+                                strDay = "0" + strDay;
                             }
-                            dateString = strYear + strMonth + strTemp3;
+                            dateString = strYear + strMonth + strDay;
 
                         } catch (Exception e) {
                             e.printStackTrace();
                             dateString = "";
                         }
 
-                        String strQuery = "";
                         // "&" is used when dateListUrl already has a query string, otherwise "?"
                         // starts one.
-                        strQuery = DrawState.dateListUrl.contains("?") ? "&" + DrawState.buildRequestQuery() + "&t=" + dateString + "&d=" + DrawState.regToDate : "?" + DrawState.buildRequestQuery() + "&t=" + dateString + "&d=" + DrawState.regToDate;
+                        String strQuery = DrawState.dateListUrl.contains("?") ? "&" + DrawState.buildRequestQuery() + "&t=" + dateString + "&d=" + DrawState.regToDate : "?" + DrawState.buildRequestQuery() + "&t=" + dateString + "&d=" + DrawState.regToDate;
 
                         new FetchTask(98).execute(new String[] { DrawState.dateListUrl + strQuery });
                         // Cleared after launching, so the date list is requested only once per
@@ -188,7 +185,7 @@ public class FetchTask extends AsyncTask {
 
     public String fetchUrl(String urlString) {
         HttpURLConnection urlConnection = null;
-        InputStream inStream2;
+        InputStream inStream;
         BufferedReader reader;
         // This is a static setting and affects every HttpURLConnection in the process.
         HttpURLConnection.setFollowRedirects(true);
@@ -213,15 +210,15 @@ public class FetchTask extends AsyncTask {
 
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                inStream2 = urlConnection.getInputStream();
-                if (inStream2 != null) {
+                inStream = urlConnection.getInputStream();
+                if (inStream != null) {
                     // The body is unzipped only when the server reports gzip or deflate encoding.
                     if ("gzip".equals(urlConnection.getContentEncoding())) {
-                        reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(inStream2)), 4096);
+                        reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(inStream)), 4096);
                     } else if ("deflate".equals(urlConnection.getContentEncoding())) {
-                        reader = new BufferedReader(new InputStreamReader(new InflaterInputStream(inStream2)), 4096);
+                        reader = new BufferedReader(new InputStreamReader(new InflaterInputStream(inStream)), 4096);
                     } else {
-                        reader = new BufferedReader(new InputStreamReader(inStream2), 4096);
+                        reader = new BufferedReader(new InputStreamReader(inStream), 4096);
                     }
                     String line = "";
                     StringBuilder sb = new StringBuilder();
