@@ -44,22 +44,15 @@ public class SettingsActivity extends PreferenceActivity implements
         // Flag i maps to the i-th prime from 2 to 17, so every combination gives a distinct
         // product. Example: flags 0, 2 and 6 on give 2*5*17 = 170. All off gives 1, all on gives
         // 510510. Math.round turns the double product back into an exact long.
-        boolean arg0_val = DrawState.notifFlags[0];
-        boolean arg1_val = DrawState.notifFlags[1];
-        boolean arg2_val = DrawState.notifFlags[2];
-        boolean arg3_val = DrawState.notifFlags[3];
-        boolean arg4_val = DrawState.notifFlags[4];
-        boolean arg5_val = DrawState.notifFlags[5];
-        boolean arg6_val = DrawState.notifFlags[6];
         // Each enabled notification flag contributes its own prime factor
-        long code = Math.round(Math.pow(2, arg0_val ? 1 : 0) *
-                Math.pow(3, arg1_val ? 1 : 0) *
-                Math.pow(5, arg2_val ? 1 : 0) *
-                Math.pow(7, arg3_val ? 1 : 0) *
-                Math.pow(11, arg4_val ? 1 : 0) *
-                Math.pow(13, arg5_val ? 1 : 0) *
-                Math.pow(17, arg6_val ? 1 : 0));
-        String has_a_parameter = "?";
+        long code = Math.round(Math.pow(2, DrawState.notifFlags[0] ? 1 : 0) *
+                Math.pow(3, DrawState.notifFlags[1] ? 1 : 0) *
+                Math.pow(5, DrawState.notifFlags[2] ? 1 : 0) *
+                Math.pow(7, DrawState.notifFlags[3] ? 1 : 0) *
+                Math.pow(11, DrawState.notifFlags[4] ? 1 : 0) *
+                Math.pow(13, DrawState.notifFlags[5] ? 1 : 0) *
+                Math.pow(17, DrawState.notifFlags[6] ? 1 : 0));
+        String query;
 
         // If notiUrl already has a query, the suffix starts with "&" so the URL keeps a single
         // "?". Apart from that, both branches build the same suffix.
@@ -70,7 +63,7 @@ public class SettingsActivity extends PreferenceActivity implements
             sb.append("&o=");
             sb.append(String.valueOf(code));
             sb.append("&typ=jNoti");
-            has_a_parameter = sb.toString();
+            query = sb.toString();
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append("?");
@@ -78,11 +71,11 @@ public class SettingsActivity extends PreferenceActivity implements
             sb.append("&o=");
             sb.append(String.valueOf(code));
             sb.append("&typ=jNoti");
-            has_a_parameter = sb.toString();
+            query = sb.toString();
         }
         // This runs once per checkbox click, so toggling several flags sends one request for each,
         // each carrying the running product.
-        new FetchTask(98).execute(new String[]{DrawState.notiUrl + has_a_parameter});
+        new FetchTask(98).execute(new String[]{DrawState.notiUrl + query});
     }
 
     @Override
@@ -117,7 +110,7 @@ public class SettingsActivity extends PreferenceActivity implements
         // slotBadgeButtons.
         sndOn1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.soundFlags[0] = sndOn1.isChecked();
                 if (DrawState.soundFlags[0]) {
                     DrawState.mainActivity.slotBadgeButtons[0].setVisibility(View.VISIBLE);
@@ -129,7 +122,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         sndOn2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.soundFlags[1] = sndOn2.isChecked();
                 if (DrawState.soundFlags[1]) {
                     DrawState.mainActivity.slotBadgeButtons[1].setVisibility(View.VISIBLE);
@@ -141,7 +134,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         sndOn3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.soundFlags[2] = sndOn3.isChecked();
                 if (DrawState.soundFlags[2]) {
                     DrawState.mainActivity.slotBadgeButtons[2].setVisibility(View.VISIBLE);
@@ -153,7 +146,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         sndOn4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.soundFlags[3] = sndOn4.isChecked();
                 if (DrawState.soundFlags[3]) {
                     DrawState.mainActivity.slotBadgeButtons[3].setVisibility(View.VISIBLE);
@@ -165,7 +158,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         sndOn5.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.soundFlags[4] = sndOn5.isChecked();
                 if (DrawState.soundFlags[4]) {
                     DrawState.mainActivity.slotBadgeButtons[4].setVisibility(View.VISIBLE);
@@ -177,7 +170,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         sndOn6.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.soundFlags[5] = sndOn6.isChecked();
                 if (DrawState.soundFlags[5]) {
                     DrawState.mainActivity.slotBadgeButtons[5].setVisibility(View.VISIBLE);
@@ -189,7 +182,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         sndOn7.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.soundFlags[6] = sndOn7.isChecked();
                 if (DrawState.soundFlags[6]) {
                     DrawState.mainActivity.slotBadgeButtons[6].setVisibility(View.VISIBLE);
@@ -203,7 +196,7 @@ public class SettingsActivity extends PreferenceActivity implements
         // click.
         notif1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.notifFlags[0] = notif1.isChecked();
                 sendSettings();
                 return true;
@@ -211,7 +204,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         notif2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.notifFlags[1] = notif2.isChecked();
                 sendSettings();
                 return true;
@@ -219,7 +212,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         notif3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.notifFlags[2] = notif3.isChecked();
                 sendSettings();
                 return true;
@@ -227,7 +220,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         notif4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.notifFlags[3] = notif4.isChecked();
                 sendSettings();
                 return true;
@@ -235,7 +228,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         notif5.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.notifFlags[4] = notif5.isChecked();
                 sendSettings();
                 return true;
@@ -243,7 +236,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         notif6.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.notifFlags[5] = notif6.isChecked();
                 sendSettings();
                 return true;
@@ -251,7 +244,7 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         notif7.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 DrawState.notifFlags[6] = notif7.isChecked();
                 sendSettings();
                 return true;
@@ -259,12 +252,8 @@ public class SettingsActivity extends PreferenceActivity implements
         });
         // The sound list is enabled only when both historyLabels (entries) and liveLabels (values)
         // are non-empty. Entries and values pair up by index.
-        CharSequence[] arrayOfCharSequence1 = DrawState.historyLabels;
-        int bool = arrayOfCharSequence1.length > 0 ? 1 : 0;
-        CharSequence[] arrayOfCharSequence2 = DrawState.liveLabels;
-        if (bool != 0) {
-            int bool2 = arrayOfCharSequence2.length > 0 ? 1 : 0;
-            if (bool2 != 0) {
+        if (DrawState.historyLabels.length > 0) {
+            if (DrawState.liveLabels.length > 0) {
                 soundList.setEntries(DrawState.historyLabels);
                 soundList.setEntryValues(DrawState.liveLabels);
                 soundList.setEnabled(true);
@@ -276,11 +265,8 @@ public class SettingsActivity extends PreferenceActivity implements
         }
         // Same rule for the default-screen list, using primaryLabels and secondaryLabels. The
         // early return skips the disable below.
-        bool = DrawState.primaryLabels.length > 0 ? 1 : 0;
-        arrayOfCharSequence2 = DrawState.secondaryLabels;
-        int bool3 = arrayOfCharSequence2.length > 0 ? 1 : 0;
-        if (bool != 0) {
-            if (bool3 != 0) {
+        if (DrawState.primaryLabels.length > 0) {
+            if (DrawState.secondaryLabels.length > 0) {
                 defScreenList.setEntries(DrawState.primaryLabels);
                 defScreenList.setEntryValues(DrawState.secondaryLabels);
                 defScreenList.setEnabled(true);
@@ -310,30 +296,25 @@ public class SettingsActivity extends PreferenceActivity implements
         // Selects the entry whose value equals the stored index. If no value matches, getEntry
         // returns null and the summary stays empty.
         soundList.setValue(String.valueOf(DrawState.selectedSoundType));
-        ListPreference arg1 = soundList;
-        arg1.setSummary(arg1.getEntry());
+        soundList.setSummary(soundList.getEntry());
         defScreenList.setValue(String.valueOf(DrawState.defaultScreen));
-        ListPreference arg2 = defScreenList;
-        arg2.setSummary(arg2.getEntry());
+        defScreenList.setSummary(defScreenList.getEntry());
         DrawState.prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences
-                                                  paramSharedPreferences, String paramString) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Entry values are parsed as integers, so a non-numeric value throws
         // NumberFormatException. Both branches refresh using selectedSoundType, even after a
         // default-screen change.
-        if (paramString.equals("pref_sound")) {
+        if (key.equals("pref_sound")) {
             DrawState.selectedSoundType = Integer.valueOf(soundList.getValue()).intValue();
-            ListPreference localListPreference3 = soundList;
-            localListPreference3.setSummary(localListPreference3.getEntry());
+            soundList.setSummary(soundList.getEntry());
             DrawState.soundPlayer.selectSound(DrawState.selectedSoundType);
         }
-        if (paramString.equals("pref_defscreen")) {
+        if (key.equals("pref_defscreen")) {
             DrawState.defaultScreen = Integer.valueOf(defScreenList.getValue()).intValue();
-            ListPreference localListPreference3 = defScreenList;
-            localListPreference3.setSummary(localListPreference3.getEntry());
+            defScreenList.setSummary(defScreenList.getEntry());
             DrawState.soundPlayer.selectSound(DrawState.selectedSoundType);
         }
     }
