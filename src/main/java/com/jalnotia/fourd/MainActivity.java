@@ -223,7 +223,6 @@ public class MainActivity extends Activity {
 			DrawState.resultQueue[i] = "";
 		}
 
-		// The first request goes to one of the two hosts at random, the other one is kept in DrawState
 		String firstHost = "";
 		// One of the two hosts gets the first request at random. The other prefix is stored in
 		// DrawState.altHostPrefix.
@@ -243,7 +242,7 @@ public class MainActivity extends Activity {
 				// Widen the text only when row 6 starts within the top 60% of the panel. For
 				// example, with a 1000 px panel and a row top of 550, 600 > 550 and the scale is
 				// applied.
-				if ((double)panelHeight * 0.6 > (double)topOffset) { applyTextScale(); }
+				if (panelHeight * 0.6 > topOffset) { applyTextScale(); }
 			}
 		});
 	}
@@ -617,12 +616,6 @@ public class MainActivity extends Activity {
 					loadDeviceInfo();
 				} else {
 					finish();
-				}
-				return;
-			}
-			case 2: {
-				if (grantResults.length > 0) {
-					int permResult = grantResults[0];
 				}
 				return;
 			}
@@ -1120,8 +1113,7 @@ public class MainActivity extends Activity {
 								// for example "17;4;". The head is parsed here. A head with no ";"
 								// or a non-numeric head throws, and the catch ends the run with
 								// ticks -1.
-								int digitValue = Integer.valueOf(DrawState.resultQueue[slotIndex].substring(0, DrawState.resultQueue[slotIndex].indexOf(";")));
-								currentDigits[slotIndex] = digitValue;
+								currentDigits[slotIndex] = Integer.valueOf(DrawState.resultQueue[slotIndex].substring(0, DrawState.resultQueue[slotIndex].indexOf(";")));
 								// These buckets match the numberSlots layout: 0-2 header, 3-15
 								// middle, 16-25 tail.
 								if (currentDigits[slotIndex] < 3) { rangeCategory[slotIndex] = 0; }
@@ -1417,10 +1409,7 @@ public class MainActivity extends Activity {
 		float density = getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the cast rounds a positive dp value to the nearest pixel. For example,
 		// 25 dp at density 2 gives 50.5, which becomes 50.
-		int negativeMargin = (int) ((-25.0f * density) + 0.5f);
 		int positiveMargin = (int) ((25.0f * density) + 0.5f);
-		TableRow.LayoutParams negativeParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-		negativeParams.setMargins(negativeMargin, 0, 0, 0);
 		TableRow.LayoutParams positiveParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 		positiveParams.setMargins(positiveMargin, 0, 0, 0);
 
