@@ -344,11 +344,9 @@ public abstract class DrawState {
 
                             JSONObject nobject = na.optJSONObject(j);
                             if (nobject != null) {
-                                JSONObject object2 = na.getJSONObject(j);
-
-                                String z = getStringOrEmpty(object2, "z");
-                                String p = getStringOrEmpty(object2, "p");
-                                String dt = getStringOrEmpty(object2, "t");
+                                String z = getStringOrEmpty(nobject, "z");
+                                String p = getStringOrEmpty(nobject, "p");
+                                String dt = getStringOrEmpty(nobject, "t");
 
                                 // Type-4 entries whose position is "LL" are ignored here and in
                                 // the store pass below.
@@ -751,14 +749,12 @@ public abstract class DrawState {
                         // per position. The result looks like "01 02 03 04 05 06    07", with four
                         // spaces before the seventh value. Only the first value is checked before
                         // writing.
-                        String tmpS6str3 = tmpS6[0];
-                        if (tmpS6str3 != null && tmpS6str3.length() > 0) {
+                        if (tmpS6[0] != null && tmpS6[0].length() > 0) {
                             formattedLine[sdt] = tmpS6[0] + " " + tmpS6[1] + " " + tmpS6[2] + " " + tmpS6[3] + " " + tmpS6[4] + " " + tmpS6[5] + "    " + tmpS6[6];
                         }
 
                         // All three rows are written only when the first "G" value is present.
-                        String tmpS3m = tmpCacheStrings[0][0];
-                        if (tmpS3m != null && tmpS3m.length() > 0) {
+                        if (tmpCacheStrings[0][0] != null && tmpCacheStrings[0][0].length() > 0) {
                             formattedRows[sdt][0] = tmpCacheStrings[0][0] + " " + tmpCacheStrings[0][1] + " " + tmpCacheStrings[0][2] + " " + tmpCacheStrings[0][3] + " " + tmpCacheStrings[0][4] + " " + tmpCacheStrings[0][5];
                             formattedRows[sdt][1] = tmpCacheStrings[1][0] + " " + tmpCacheStrings[1][1] + " " + tmpCacheStrings[1][2] + " " + tmpCacheStrings[1][3] + " " + tmpCacheStrings[1][4] + " " + tmpCacheStrings[1][5];
                             formattedRows[sdt][2] = tmpCacheStrings[2][0] + " " + tmpCacheStrings[2][1] + " " + tmpCacheStrings[2][2] + " " + tmpCacheStrings[2][3] + " " + tmpCacheStrings[2][4] + " " + tmpCacheStrings[2][5];
@@ -883,9 +879,8 @@ public abstract class DrawState {
 
                 for (int i = 0; i < dateLists.length(); i++) {
 
-                    JSONObject nobject = dateLists.optJSONObject(i);
-                    if (nobject != null) {
-                        JSONObject jobject = dateLists.getJSONObject(i);
+                    JSONObject jobject = dateLists.optJSONObject(i);
+                    if (jobject != null) {
                         drawDates[i] = getStringOrEmpty(jobject, "date");
                         formattedDates[i] = formatDate(drawDates[i], 0);
                         if (getStringOrEmpty(jobject, "comp").length() > 0) {
@@ -1028,7 +1023,7 @@ public abstract class DrawState {
                 }
 
                 // ads
-                if (adsRegistered == false) {
+                if (!adsRegistered) {
                     // Runs once per process, with this response's raw value, even when it is
                     // empty, rather than the kept adsAndroid.
                     mainActivity.loadAd(sadsAndroid);
@@ -1188,9 +1183,7 @@ public abstract class DrawState {
                     randomNumberstr = "0" + randomNumberstr;
                 }
 
-                String newtoken = "1" + header + randomNumberstr + midstr + trailer;
-
-                securityToken = newtoken;
+                securityToken = "1" + header + randomNumberstr + midstr + trailer;
 
             } catch (Exception ex) {
             }
@@ -1508,8 +1501,6 @@ public abstract class DrawState {
          * NullPointerException.
          */
         public void playSound(int index) {
-            int soundIndex = index;
-
             if (soundType != 5) {
                 int mstreamVolume = audioManager
                         .getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -1521,20 +1512,20 @@ public abstract class DrawState {
 
                 if (soundType == 0) {
                     // Priority 1, no loop, normal rate.
-                    soundPool.play((Integer) sounds.get(soundIndex), volume,
+                    soundPool.play((Integer) sounds.get(index), volume,
                             volume, 1, 0, 1f);
                 } else if (soundType == 1) {
-                    soundPool.play((Integer) sounds.get(soundIndex + 20),
+                    soundPool.play((Integer) sounds.get(index + 20),
                             volume, volume, 1, 0, 1f);
                 } else if (soundType == 2) {
-                    soundPool.play((Integer) sounds.get(soundIndex + 40),
+                    soundPool.play((Integer) sounds.get(index + 40),
                             volume, volume, 1, 0, 1f);
                 } else if (soundType == 3) {
-                    soundPool.play((Integer) sounds.get(soundIndex + 60),
+                    soundPool.play((Integer) sounds.get(index + 60),
                             volume, volume, 1, 0, 1f);
                 }
                 else if (soundType == 4) {
-                    soundPool.play((Integer) sounds.get(soundIndex + 80),
+                    soundPool.play((Integer) sounds.get(index + 80),
                             volume, volume, 1, 0, 1f);
                 }
             }
