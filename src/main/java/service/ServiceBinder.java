@@ -27,7 +27,7 @@ public class ServiceBinder {
     /**
      * Each tracked connection is both key and value; putIfAbsent keeps the first one recorded.
      */
-    public final ConcurrentHashMap connections = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<ServiceConnection, ServiceConnection> connections = new ConcurrentHashMap<>();
     private static volatile ServiceBinder instance;
 
     private static void unbindQuietly(final Context context, final ServiceConnection serviceConnection) {
@@ -78,7 +78,7 @@ public class ServiceBinder {
         boolean bindState = false;
         // ManagedConnection instances are never tracked and are bound and unbound directly.
         if (shouldTrack(serviceConnection)) {
-            final ServiceConnection existingServiceConnection = (ServiceConnection) connections
+            final ServiceConnection existingServiceConnection = connections
                     .putIfAbsent(serviceConnection, serviceConnection);
             if (existingServiceConnection != null && serviceConnection != existingServiceConnection) {
                 String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", serviceConnection,
@@ -126,7 +126,7 @@ public class ServiceBinder {
         // The finally block drops the entry even if the unbind throws.
         if (shouldTrack(serviceConnection) && connections.containsKey(serviceConnection)) {
             try {
-                unbindQuietly(context, (ServiceConnection) connections.get(serviceConnection));
+                unbindQuietly(context, connections.get(serviceConnection));
             } finally {
                 connections.remove(serviceConnection);
             }

@@ -1284,7 +1284,7 @@ public abstract class DrawState {
     public static class SoundPlayer {
 
         private SoundPool soundPool;
-        private HashMap sounds;
+        private HashMap<Integer, Integer> sounds;
         private AudioManager audioManager;
         private Context context;
 
@@ -1305,7 +1305,7 @@ public abstract class DrawState {
             this.context = context;
             // At most 14 sounds can play at once.
             soundPool = new SoundPool(14, AudioManager.STREAM_MUSIC, 0);
-            sounds = new HashMap();
+            sounds = new HashMap<>();
             String soundTypeStr;
             audioManager = (AudioManager) this.context
                     .getSystemService(Context.AUDIO_SERVICE);
@@ -1512,20 +1512,20 @@ public abstract class DrawState {
 
                 if (soundType == 0) {
                     // Priority 1, no loop, normal rate.
-                    soundPool.play((Integer) sounds.get(index), volume,
+                    soundPool.play(sounds.get(index), volume,
                             volume, 1, 0, 1f);
                 } else if (soundType == 1) {
-                    soundPool.play((Integer) sounds.get(index + 20),
+                    soundPool.play(sounds.get(index + 20),
                             volume, volume, 1, 0, 1f);
                 } else if (soundType == 2) {
-                    soundPool.play((Integer) sounds.get(index + 40),
+                    soundPool.play(sounds.get(index + 40),
                             volume, volume, 1, 0, 1f);
                 } else if (soundType == 3) {
-                    soundPool.play((Integer) sounds.get(index + 60),
+                    soundPool.play(sounds.get(index + 60),
                             volume, volume, 1, 0, 1f);
                 }
                 else if (soundType == 4) {
-                    soundPool.play((Integer) sounds.get(index + 80),
+                    soundPool.play(sounds.get(index + 80),
                             volume, volume, 1, 0, 1f);
                 }
             }
