@@ -63,16 +63,16 @@ final class EventValue extends Event {
     public int hashCode() {
         // The hash mixes the fields in the same order as equals, with 0 for a null field; int
         // overflow wraps.
-        int h$ = 1;
-        h$ *= 1000003;
-        h$ ^= (code == null) ? 0 : code.hashCode();
-        h$ *= 1_000_003;
-        h$ ^= payload.hashCode();
-        h$ *= 1_000_003;
-        h$ ^= priority.hashCode();
-        h$ *= 1_000_003;
-        h$ ^= (productData == null) ? 0 : productData.hashCode();
-        return h$;
+        int h = 1;
+        h *= 1_000_003;
+        h ^= (code == null) ? 0 : code.hashCode();
+        h *= 1_000_003;
+        h ^= payload.hashCode();
+        h *= 1_000_003;
+        h ^= priority.hashCode();
+        h *= 1_000_003;
+        h ^= (productData == null) ? 0 : productData.hashCode();
+        return h;
     }
 
     @Override

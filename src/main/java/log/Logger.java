@@ -19,7 +19,7 @@ public class Logger {
         int count = parts.length;
         String prefix = "";
         if (count == 0) {
-            prefix = ("");
+            prefix = "";
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append('[');
